@@ -159,8 +159,8 @@ public class EditQCPUnit extends EditUnit {
     public byte [] editVoiceFile(int startPoint, int endPoint) {
         byte body[] = getBody(mVoiceFile);
         byte header[] = getHeader();
-        byte newHeader[] = getModifiedHeader(header, body);
         byte nbody[] = getModifiedBody(body, startPoint, endPoint);
+        byte newHeader[] = getModifiedHeader(header, nbody);
         byte newFile[] = byteMerger(newHeader, nbody);
         return newFile;
     }

@@ -60,7 +60,7 @@ public class EditUnit {
 	public byte[] getBody(File voiceFile) {
 		
 		// The file must be at least mHeaderLength bytes long, or the negative capacity throws.
-		ByteBuffer buff = ByteBuffer.allocateDirect((int) voiceFile.length() - mHeaderLength);
+		ByteBuffer buff = ByteBuffer.allocate((int) voiceFile.length() - mHeaderLength);
 		byte[] stream = new byte[(int) voiceFile.length()];
 		BufferedInputStream bis = null;
 		
@@ -88,7 +88,7 @@ public class EditUnit {
 	
 	public byte[] getBody(byte[] stream) {
 		
-		ByteBuffer buff = ByteBuffer.allocateDirect(stream.length - mHeaderLength);
+		ByteBuffer buff = ByteBuffer.allocate(stream.length - mHeaderLength);
 		buff.position(0);
 		buff.put(stream, mHeaderLength, stream.length - mHeaderLength);
 		
@@ -110,7 +110,7 @@ public class EditUnit {
 		edremovingByte /= mFrameSize;
 		edremovingByte *= mFrameSize;
 		
-		ByteBuffer buff = ByteBuffer.allocateDirect(stream.length - stremovingByte - edremovingByte);
+		ByteBuffer buff = ByteBuffer.allocate(stream.length - stremovingByte - edremovingByte);
 		buff.position(0);
 		buff.put(stream, stremovingByte, stream.length - stremovingByte - edremovingByte);
 		buff.position(0);
@@ -124,7 +124,7 @@ public class EditUnit {
 	public byte[] byteMerger(byte[] byte1, byte[] byte2) {
 		log("byteMerger: byte1.length(" + byte1.length + ")+byte2.length(" + byte2.length + ") = " + (byte1.length+byte2.length));
 		
-		ByteBuffer buff = ByteBuffer.allocateDirect(byte1.length + byte2.length);
+		ByteBuffer buff = ByteBuffer.allocate(byte1.length + byte2.length);
 		buff.clear();
 		buff.position(0);
 		buff.put(byte1);

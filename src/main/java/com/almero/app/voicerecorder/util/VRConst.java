@@ -101,7 +101,7 @@ public interface VRConst {
      */
     public final static String mInternalSDCardPath = Environment.getExternalStorageDirectory().toString();
     
-    public final static String mExternalSDCardPath = Environment.get2ndExternalStorageDirectory().toString();
+    public final static String mExternalSDCardPath = String.valueOf(System.getenv("SECONDARY_STORAGE")); // the second card, named by the host
     
     /**
      * For example, a root of /sdcard gives /sdcard/voicerecorder/voicerec/.

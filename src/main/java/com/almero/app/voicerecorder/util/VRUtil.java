@@ -150,7 +150,7 @@ public class VRUtil {
 	public static boolean checkExternalSDCardMount() {
 		log("checkExternalSDCardMount");
 		// A null state is treated as not mounted.
-		String EXS = Environment.get2ndExternalStorageState();
+		String EXS = Environment.getExternalStorageState(new File(VRConst.mExternalSDCardPath));
 		if (EXS != null && EXS.equals(Environment.MEDIA_MOUNTED)) {
 			return true;
 		}
@@ -1384,10 +1384,8 @@ public class VRUtil {
 
 	public static void setLockRecentApp(Context context, boolean set) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		if (set) {
-			am.addSafeBoxPackage(context.getPackageName());
-		} else {
-			am.removeSafeBoxPackage(context.getPackageName());
+		for (ActivityManager.AppTask task : am.getAppTasks()) {
+			task.setExcludeFromRecents(set);
 		}
 	}
 	
@@ -1508,11 +1506,11 @@ public class VRUtil {
 		if (dialog != null) {
 			WindowManager.LayoutParams params = dialog.getAttributes();
 			if (_enabled) {
-				// Toggles this single oemFlags bit and leaves the others as they are. A null
+				// Toggles this single flag and leaves the others as they are. A null
 				// window is ignored.
-				params.oemFlags |= 0x20000;
+				params.flags |= WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER;
 			} else {
-				params.oemFlags &= (~0x20000);
+				params.flags &= (~WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER);
 			}
 			dialog.setAttributes(params);
 		}
@@ -1524,8 +1522,8 @@ public class VRUtil {
 		}		
 		if (mWindow != null) {
 			WindowManager.LayoutParams params = mWindow.getAttributes();
-			// Clears every oemFlags bit, not only the one setKeyguardWallpaper sets.
-			params.oemFlags = 0;
+			// Clears the flag that setKeyguardWallpaper sets.
+			params.flags &= (~WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER);
 			mWindow.setAttributes(params);
 		}
 	}
