@@ -16,7 +16,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.channels.Channels;
@@ -107,22 +106,19 @@ public final class AudioCodec {
 
     /** The duration in ms that the file's content holds, or -1 when it is no file of ours. */
     public static int durationMs(File file) throws IOException {
-        byte[] head = new byte[12];
-        RandomAccessFile in = new RandomAccessFile(file, "r");
-        try {
-            in.readFully(head);
-        } finally {
-            in.close();
-        }
-        String magic = new String(head, "ISO-8859-1");
+        return durationMs(Files.readAllBytes(file.toPath()));
+    }
+
+    public static int durationMs(byte[] data) throws IOException {
+        String magic = new String(data, 0, Math.min(12, data.length), "ISO-8859-1");
         if (magic.startsWith("#!AMR\n")) {
-            return (int) ((file.length() - AMR_MAGIC.length) / AMR_FRAME * 20);
+            return (data.length - AMR_MAGIC.length) / AMR_FRAME * 20;
         }
         if (magic.startsWith("RIFF") && magic.endsWith("QLCM")) {
-            return (int) ((file.length() - QCP_HEADER) / QCP_FRAME * 20);
+            return (data.length - QCP_HEADER) / QCP_FRAME * 20;
         }
         if (magic.startsWith("ftyp", 4)) {
-            IsoFile iso = new IsoFile(new MemoryDataSourceImpl(Files.readAllBytes(file.toPath())));
+            IsoFile iso = new IsoFile(new MemoryDataSourceImpl(data));
             try {
                 MovieHeaderBox mvhd = iso.getMovieBox().getMovieHeaderBox();
                 return (int) (mvhd.getDuration() * 1000 / mvhd.getTimescale());
