@@ -86,6 +86,8 @@ public final class Device {
         ((ShadowContextImpl) Shadow.extract(service.getBaseContext())).setSystemService("led", new LedManager());
         ComponentName component = new ComponentName(app, VRService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(component, service.onBind(null));
+        // As on a device, unbinding does not report a disconnection.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = component;
         ActivityManager am = app.getSystemService(ActivityManager.class);
