@@ -49,7 +49,10 @@ public final class Device {
         Application app = RuntimeEnvironment.getApplication();
         delete(SDCARD);
         mount(SDCARD);
+        ShadowEnvironment.setStorageDirectory(SDCARD.getParentFile().toPath());
         ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
+        // The data partition (where the safebox keeps its files) has the machine disk's space.
+        stats("/data", SDCARD);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String second = System.getenv("SECONDARY_STORAGE");
         if (second != null && new File(second).isDirectory()) {
@@ -98,10 +101,15 @@ public final class Device {
 
     private static void mount(File root) {
         root.mkdirs();
-        int total = (int) Math.min(Integer.MAX_VALUE, root.getTotalSpace() / ShadowStatFs.BLOCK_SIZE);
-        int free = (int) Math.min(Integer.MAX_VALUE, root.getUsableSpace() / ShadowStatFs.BLOCK_SIZE);
-        ShadowStatFs.registerStats(root, total, free, free);
-        ShadowStatFs.registerStats(root.getPath() + "/", total, free, free);
+        stats(root.getPath(), root);
+    }
+
+    /** StatFs on path (and below) tells the real space of the disk that holds disk. */
+    private static void stats(String path, File disk) {
+        int total = (int) Math.min(Integer.MAX_VALUE, disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE);
+        int free = (int) Math.min(Integer.MAX_VALUE, disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE);
+        ShadowStatFs.registerStats(path, total, free, free);
+        ShadowStatFs.registerStats(path + "/", total, free, free);
     }
 
     private static void delete(File file) {

@@ -7,6 +7,7 @@ import android.app.FragmentTransaction;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -640,10 +641,8 @@ public class ListPlayerActivity extends Activity implements FragmentForPlay.Call
 
                 case R.id.action_attach:
                     setKeyLock(true);
-                    // The chosen recording is returned to the caller as a media store content URI
-                    // for its path.
-                    String path = VRUtil.mVoiceItemPath[mSelectedVoiceItem];
-                    Uri uri = MediaStore.Audio.Media.getContentUriForPath(path);
+                    // The chosen recording is returned to the caller as its media store row URI.
+                    Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, VRUtil.mVoiceItemId[mSelectedVoiceItem]);
                     setResult(Activity.RESULT_OK, new Intent().setData(uri));
                     finish();
                     break;
@@ -1233,6 +1232,7 @@ public class ListPlayerActivity extends Activity implements FragmentForPlay.Call
 
     @Override
     public void makeEditToast() {
+        initProgress();
         VRUtil.showToast(this,getString(R.string.unable_edit_format));
     }
     

@@ -1314,6 +1314,7 @@ public class VRUtil {
 	public static Intent VRTransferServiceStart(int transmode, ArrayList<String> selectedFileList, ArrayList<String> destDir) {
 		// Only builds the intent; the caller must start it.
 		Intent i = new Intent("com.almero.app.voicetransferservice");
+		i.setPackage("com.almero.app.voicetransferservice");
 		i.putExtra("TRANSMODE", transmode);
 		i.putStringArrayListExtra("DIRECTORYLIST", destDir);
 		i.putStringArrayListExtra("FILELIST", selectedFileList);
