@@ -1,7 +1,7 @@
 /*
  * The device under Robolectric, as the app expects to find it (a stand-in, not a real device):
- * mounted external storage with the disk's real free space (and a second card when the
- * SECONDARY_STORAGE folder exists), the MediaStore provider, the microphone and media parser
+ * mounted external storage with the disk's real free space (and a second card at the folder that
+ * SECONDARY_STORAGE names), the MediaStore provider, the microphone and media parser
  * (ShadowMicrophone, AudioCodec), the "led" service, VRService created and handed to the app when
  * it binds, and ActivityManager's running services and top task kept as the app reads them.
  */
@@ -55,7 +55,8 @@ public final class Device {
         stats("/data", SDCARD);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String second = System.getenv("SECONDARY_STORAGE");
-        if (second != null && new File(second).isDirectory()) {
+        if (second != null) {
+            delete(new File(second));
             mount(new File(second));
             ShadowEnvironment.setExternalStorageState(new File(second), Environment.MEDIA_MOUNTED);
         }
