@@ -1,6 +1,12 @@
 package com.almero.app.voicerecorder;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -37,6 +43,19 @@ public final class Recordings {
         values.put(MediaStore.Audio.Media.MIME_TYPE, ext.equals("amr") ? "audio/amr" : ext.equals("qcp") ? "audio/qcp" : "audio/mp4");
         values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
         return RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    /** One app (another program) that takes the intents shared with it. */
+    public static void addShareTarget(Intent... intents) {
+        ResolveInfo target = new ResolveInfo();
+        target.activityInfo = new ActivityInfo();
+        target.activityInfo.packageName = "org.example.share";
+        target.activityInfo.name = "org.example.share.Send";
+        target.activityInfo.applicationInfo = new ApplicationInfo();
+        target.activityInfo.applicationInfo.packageName = "org.example.share";
+        for (Intent intent : intents) {
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, target);
+        }
     }
 
     public static Cursor rows() {

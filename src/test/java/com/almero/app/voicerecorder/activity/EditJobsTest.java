@@ -20,6 +20,7 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.almero.app.voicerecorder.R;
@@ -113,7 +114,7 @@ public class EditJobsTest {
 
         activity.findViewById(R.id.button_play).performClick();
         idle(300);
-        assertEquals(View_VISIBLE, activity.findViewById(R.id.play_pause_stop_layout).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.play_pause_stop_layout).getVisibility());
         activity.findViewById(R.id.button_stop).performClick();
         idle(300);
 
@@ -127,8 +128,6 @@ public class EditJobsTest {
         list.pause().stop().destroy();
         return range;
     }
-
-    private static final int View_VISIBLE = 0;
 
     private static Cursor row(String title) {
         Cursor c = rows();

@@ -1,6 +1,7 @@
 package com.almero.app.voicerecorder.activity;
 
 import static com.almero.app.voicerecorder.Recordings.add;
+import static com.almero.app.voicerecorder.Recordings.addShareTarget;
 import static com.almero.app.voicerecorder.Recordings.idle;
 import static com.almero.app.voicerecorder.Recordings.rows;
 import static org.junit.Assert.assertEquals;
@@ -14,9 +15,6 @@ import android.app.AlertDialog;
 import android.app.ListFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.widget.ListView;
@@ -157,14 +155,7 @@ public class ListJobsTest {
         assertEquals(RenameActivity.class.getName(), rename.getComponent().getClassName());
         assertEquals(VRUtil.mVoiceItemPath[0], rename.getStringExtra("FILEPATH"));
 
-        ResolveInfo target = new ResolveInfo();
-        target.activityInfo = new ActivityInfo();
-        target.activityInfo.packageName = "org.example.share";
-        target.activityInfo.name = "org.example.share.Send";
-        target.activityInfo.applicationInfo = new ApplicationInfo();
-        target.activityInfo.applicationInfo.packageName = "org.example.share";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_SEND).setType("audio/mp4"), target);
+        addShareTarget(new Intent(Intent.ACTION_SEND).setType("audio/mp4"));
         shadowOf(longPress(activity, 0)).clickOnItem(1);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals("org.example.share.Send", share.getComponent().getClassName());

@@ -1,6 +1,7 @@
 package com.almero.app.voicerecorder.activity;
 
 import static com.almero.app.voicerecorder.Recordings.add;
+import static com.almero.app.voicerecorder.Recordings.addShareTarget;
 import static com.almero.app.voicerecorder.Recordings.idle;
 import static com.almero.app.voicerecorder.Recordings.rows;
 import static org.junit.Assert.assertEquals;
@@ -9,9 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -121,18 +119,6 @@ public class MultiSelectJobsTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** One app (another program) takes shared recordings. */
-    private void shareTarget() {
-        ResolveInfo target = new ResolveInfo();
-        target.activityInfo = new ActivityInfo();
-        target.activityInfo.packageName = "org.example.share";
-        target.activityInfo.name = "org.example.share.Send";
-        target.activityInfo.applicationInfo = new ApplicationInfo();
-        target.activityInfo.applicationInfo.packageName = "org.example.share";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("audio/amr"), target);
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("audio/*"), target);
-    }
-
     private Intent shared() {
         done();
         return shadowOf(activity).getNextStartedActivity();
@@ -141,7 +127,8 @@ public class MultiSelectJobsTest {
     @Test
     public void shareOneOrSeveral() {
         open("SHAREMODE");
-        shareTarget();
+        addShareTarget(new Intent(Intent.ACTION_SEND).setType("audio/amr"),
+                new Intent(Intent.ACTION_SEND_MULTIPLE).setType("audio/*"));
         tapRow(2);
         Intent one = shared();
         assertEquals(Intent.ACTION_SEND, one.getAction());
