@@ -329,6 +329,7 @@ public class RecordingJobsTest {
         wait(300);
         assertEquals(3, service.getRecordingState());
         assertEquals(1, rows().getCount());
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith(" " + activity.getString(R.string.Dialog_Saved_MSG)));
 
         tap(R.id.button_rec);
         wait(1200);
@@ -337,6 +338,7 @@ public class RecordingJobsTest {
         wait(300);
         assertEquals(3, service.getRecordingState());
         assertEquals(2, rows().getCount());
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith(" " + activity.getString(R.string.Dialog_Saved_MSG)));
 
         tap(R.id.button_rec);
         wait(1200);
@@ -344,5 +346,6 @@ public class RecordingJobsTest {
         wait(300);
         assertEquals(3, service.getRecordingState());
         assertEquals(3, rows().getCount());
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith(" " + activity.getString(R.string.Dialog_Saved_MSG)));
     }
 }
