@@ -149,7 +149,13 @@ public class MultiSelectJobsTest {
 
     @Test
     public void exportSendsTheCheckedFilesToTheTransferService() {
-        boolean existed = new File("/data/safe_contents").exists();
+        // The app makes the safebox folder on this machine's disk: the test removes what it made.
+        File folder = new File("/data/safe_contents/Voicerec");
+        File made = folder;
+        while (!made.getParentFile().exists()) {
+            made = made.getParentFile();
+        }
+        boolean existed = made.exists();
         open("EXPORTMODE");
         tapRow(0);
         tapRow(2);
@@ -158,9 +164,8 @@ public class MultiSelectJobsTest {
         assertEquals(1, transfer.getIntExtra("TRANSMODE", 0));
         assertEquals(2, transfer.getStringArrayListExtra("FILELIST").size());
         assertEquals("/data/safe_contents/Voicerec/", transfer.getStringArrayListExtra("DIRECTORYLIST").get(0));
-        if (!existed) {
-            new File("/data/safe_contents/Voicerec").delete();
-            new File("/data/safe_contents").delete();
+        for (File f = folder; !existed && f != null && !f.equals(made.getParentFile()); f = f.getParentFile()) {
+            f.delete();
         }
     }
 }
