@@ -282,23 +282,33 @@ public class RecordingJobsTest {
         assertEquals("com.almero.app.safebox.lockscreen", menu(R.id.action_view_safebox).getAction());
     }
 
-    @Test
-    public void leavingWhileRecordingShowsTheNotificationThatDrivesTheRecording() {
+    /** Starts recording, then leaves the screen while the recording goes on. */
+    private void recordThenLeave() {
         launch();
         tap(R.id.button_rec);
         wait(1200);
         controller.pause().stop();
         wait(300);
+    }
+
+    /** What a notification button sends to VRService. */
+    private void press(String button) {
+        service.onStartCommand(new Intent(activity, VRService.class).setAction(button), 0, 1);
+    }
+
+    @Test
+    public void leavingWhileRecordingShowsTheNotificationThatDrivesTheRecording() {
+        recordThenLeave();
         NotificationManager nm = activity.getSystemService(NotificationManager.class);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
 
-        service.onStartCommand(new Intent(activity, VRService.class).setAction("SERVICE_NOTI_PAUSE_BUTTON"), 0, 1);
+        press("SERVICE_NOTI_PAUSE_BUTTON");
         wait(300);
         assertEquals(2, service.getRecordingState());
-        service.onStartCommand(new Intent(activity, VRService.class).setAction("SERVICE_NOTI_REC_BUTTON"), 0, 2);
+        press("SERVICE_NOTI_REC_BUTTON");
         wait(1200);
         assertEquals(1, service.getRecordingState());
-        service.onStartCommand(new Intent(activity, VRService.class).setAction("SERVICE_NOTI_STOP_BUTTON"), 0, 3);
+        press("SERVICE_NOTI_STOP_BUTTON");
         wait(300);
         assertEquals(3, service.getRecordingState());
         assertEquals(1, rows().getCount());
@@ -306,11 +316,7 @@ public class RecordingJobsTest {
 
     @Test
     public void cancelFromTheNotificationDiscardsTheRecording() {
-        launch();
-        tap(R.id.button_rec);
-        wait(1200);
-        controller.pause().stop();
-        wait(300);
+        recordThenLeave();
         ActivityController<CancelPopupActivity> popup = Robolectric.buildActivity(CancelPopupActivity.class).setup();
         wait(300);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
