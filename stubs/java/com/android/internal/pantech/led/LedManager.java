@@ -18,8 +18,4 @@ public class LedManager {
     public synchronized void removeEvent(int appId) {
         mEvents.remove(appId);
     }
-
-    public synchronized LedInfo getEvent(int appId) {
-        return mEvents.get(appId);
-    }
 }
