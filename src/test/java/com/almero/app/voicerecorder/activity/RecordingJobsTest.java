@@ -326,32 +326,31 @@ public class RecordingJobsTest {
         assertEquals(popup.get().getString(R.string.record_canceled), ShadowToast.getTextOfLatestToast());
     }
 
+    /** The recording has stopped and is saved as the count-th row, with the saved toast. */
+    private void assertSavedAs(int count) {
+        wait(300);
+        assertEquals(3, service.getRecordingState());
+        assertEquals(count, rows().getCount());
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith(" " + activity.getString(R.string.Dialog_Saved_MSG)));
+    }
+
     @Test
     public void interruptionsSaveTheRecording() {
         launch();
         tap(R.id.button_rec);
         wait(1200);
         activity.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
-        wait(300);
-        assertEquals(3, service.getRecordingState());
-        assertEquals(1, rows().getCount());
-        assertTrue(ShadowToast.getTextOfLatestToast().endsWith(" " + activity.getString(R.string.Dialog_Saved_MSG)));
+        assertSavedAs(1);
 
         tap(R.id.button_rec);
         wait(1200);
         AudioManager am = activity.getSystemService(AudioManager.class);
         shadowOf(am).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
-        wait(300);
-        assertEquals(3, service.getRecordingState());
-        assertEquals(2, rows().getCount());
-        assertTrue(ShadowToast.getTextOfLatestToast().endsWith(" " + activity.getString(R.string.Dialog_Saved_MSG)));
+        assertSavedAs(2);
 
         tap(R.id.button_rec);
         wait(1200);
         shadowOf(activity.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-        wait(300);
-        assertEquals(3, service.getRecordingState());
-        assertEquals(3, rows().getCount());
-        assertTrue(ShadowToast.getTextOfLatestToast().endsWith(" " + activity.getString(R.string.Dialog_Saved_MSG)));
+        assertSavedAs(3);
     }
 }
