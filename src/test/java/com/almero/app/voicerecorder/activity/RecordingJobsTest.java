@@ -16,6 +16,7 @@ import android.media.AudioManager;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.almero.app.voicerecorder.R;
@@ -291,27 +292,35 @@ public class RecordingJobsTest {
         wait(300);
     }
 
-    /** What a notification button sends to VRService. */
-    private void press(String button) {
-        service.onStartCommand(new Intent(activity, VRService.class).setAction(button), 0, 1);
+    /** Taps a button of the posted notification and delivers what its PendingIntent sends to VRService. */
+    private void press(int button) {
+        NotificationManager nm = activity.getSystemService(NotificationManager.class);
+        View views = shadowOf(nm).getAllNotifications().get(0).contentView.apply(activity, new FrameLayout(activity));
+        shadowOf(activity.getApplication()).clearStartedServices();
+        views.findViewById(button).performClick();
+        service.onStartCommand(shadowOf(activity.getApplication()).getNextStartedService(), 0, 1);
+        wait(300);
     }
 
     @Test
     public void leavingWhileRecordingShowsTheNotificationThatDrivesTheRecording() {
         recordThenLeave();
-        NotificationManager nm = activity.getSystemService(NotificationManager.class);
-        assertEquals(1, shadowOf(nm).getAllNotifications().size());
-
-        press("SERVICE_NOTI_PAUSE_BUTTON");
-        wait(300);
+        press(R.id.noti_pause_button);
         assertEquals(2, service.getRecordingState());
-        press("SERVICE_NOTI_REC_BUTTON");
-        wait(1200);
+        press(R.id.noti_rec_button);
+        wait(900);
         assertEquals(1, service.getRecordingState());
-        press("SERVICE_NOTI_STOP_BUTTON");
-        wait(300);
+        press(R.id.noti_stop_button);
         assertEquals(3, service.getRecordingState());
         assertEquals(1, rows().getCount());
+
+        press(R.id.noti_idle_rec);
+        wait(900);
+        assertEquals(1, service.getRecordingState());
+        press(R.id.noti_close_button);
+        assertEquals(3, service.getRecordingState());
+        assertEquals(2, rows().getCount());
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
