@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.provider.MediaStore;
@@ -229,8 +231,12 @@ public class RecordingJobsTest {
 
     @Test
     public void recordForAnotherAppReturnsTheNewRow() {
-        launch(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION).setType("audio/amr")
-                .putExtra("duration", 10000));
+        Intent request = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        assertEquals(RecorderActivity.class.getName(), pm.resolveActivity(request, 0).activityInfo.name);
+        request.setType("audio/amr").putExtra("duration", 10000);
+        ResolveInfo recorder = pm.resolveActivity(request, 0);
+        launch(request.setClassName(recorder.activityInfo.packageName, recorder.activityInfo.name));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.recording_duration).getVisibility());
         record(2000);
         Intent attach = shadowOf(activity).getNextStartedActivity();
@@ -361,5 +367,12 @@ public class RecordingJobsTest {
         wait(1200);
         shadowOf(activity.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         assertSavedAs(3);
+
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        tap(R.id.button_rec);
+        wait(1200);
+        activity.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 5));
+        assertSavedAs(4);
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.battery_low)));
     }
 }
