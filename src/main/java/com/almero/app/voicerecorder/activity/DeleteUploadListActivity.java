@@ -660,7 +660,7 @@ public class DeleteUploadListActivity extends Activity implements VR_MultiCheckL
             getMenuInflater().inflate(R.menu.select_action, menu);
             menu.findItem(R.id.select_action_delete).setVisible(false);
             menu.findItem(R.id.select_action_share).setVisible(false);
-            menu.findItem(R.id.select_action_upload).setVisible(false);
+            menu.findItem(R.id.select_action_upload).setVisible(mMode == 1);
             menu.findItem(R.id.select_action_export).setVisible(false);
             menu.findItem(R.id.select_action_import).setVisible(false);
 

@@ -19,9 +19,12 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import com.almero.app.voicerecorder.R;
+import com.almero.app.voicerecorder.util.VRUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -167,5 +171,31 @@ public class MultiSelectJobsTest {
         for (File f = folder; !existed && f != null && !f.equals(made.getParentFile()); f = f.getParentFile()) {
             f.delete();
         }
+    }
+
+    @Test
+    public void uploadOnABuaModelSendsTheCheckedPaths() {
+        ShadowBuild.setModel("ADR6400L");
+        ActivityController<RecorderActivity> recorder = Robolectric.buildActivity(RecorderActivity.class).setup();
+        ActivityController<ListPlayerActivity> player = Robolectric.buildActivity(ListPlayerActivity.class).setup();
+        idle(500);
+        assertTrue(shadowOf(player.get()).getOptionsMenu().findItem(R.id.action_upload).isVisible());
+        shadowOf(player.get()).clickMenuItem(R.id.action_upload);
+        Intent upload = shadowOf(player.get()).getNextStartedActivity();
+        player.pause().stop().destroy();
+        recorder.pause().stop().destroy();
+        open(upload.getType());
+        tapRow(0);
+        tapRow(2);
+        View item = activity.getWindow().getDecorView().findViewById(R.id.select_action_upload);
+        assertTrue(item.isShown());
+        item.performClick();
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.android.buaplus.upload.upload_from_extern_app", sent.getAction());
+        assertEquals(2, sent.getIntExtra("file_count", 0));
+        List<String> paths = Arrays.asList(sent.getStringArrayExtra("path"));
+        assertEquals(2, paths.size());
+        assertTrue(paths.contains(new File(VRUtil.mDataPath, "Voice_20261203_001.amr").getAbsolutePath()));
+        assertTrue(paths.contains(new File(VRUtil.mDataPath, "Voice_20261201_001.amr").getAbsolutePath()));
     }
 }
