@@ -454,6 +454,8 @@ EditDualSliderComponent.IndicatorValuesChangedListener{
     }
 
     public void showSaveQPopup() {
+        // The dialog opens with overwrite checked, so the choice starts there on every opening.
+        mDialogSelected = 0;
         SingleChoiceAdapter adapter = new SingleChoiceAdapter(this, false, 1);
         mSaveWayChoiceDialog = new AlertDialog.Builder(this)
         .setTitle(R.string.title_save_way)
@@ -518,9 +520,10 @@ EditDualSliderComponent.IndicatorValuesChangedListener{
         super.onPause();
         log("onPause");
 
-        // Leaving while playing goes through the pause button's click path.
+        // Leaving while playing pauses directly, since the click path ignores clicks while the
+        // key lock is set.
         if(mState == PLAY)
-            onClick(mPauseButton);
+            pausePlay();
 
         // A snapshot of id, path and item count taken on leaving, so onResume can tell whether the
         // list changed while away.
@@ -804,10 +807,9 @@ EditDualSliderComponent.IndicatorValuesChangedListener{
         BufferedOutputStream outputStream = null;
 
         String newFilePath;
-        // Overwrite deletes the MediaStore row first and writes back to the same path. A new row
-        // is inserted at the end either way.
+        // Overwrite writes back to the same path. A new row is inserted at the end either way, and
+        // overwrite deletes the old row only once the new one is in.
         if (mDialogSelected == 0) { /* overWrite */
-            resolver.delete(base, where, new String[]{String.valueOf(VRUtil.mVoiceItemId[mItemIndex])});
             newFilePath = VRUtil.mVoiceItemPath[mItemIndex];
         } else { /* saveAs */
             newFileName = getNewFileName(VRUtil.mVoiceItemName[mItemIndex]);
@@ -905,6 +907,9 @@ EditDualSliderComponent.IndicatorValuesChangedListener{
             if(resolver.insert(base, values) == null){
                 VRUtil.showToast(getBaseContext(), getString(R.string.edit_failed));
                 return false;
+            }
+            if (mDialogSelected == 0) { /* overWrite */
+                resolver.delete(base, where, new String[]{String.valueOf(VRUtil.mVoiceItemId[mItemIndex])});
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -206,6 +206,8 @@ public class EditDualSliderComponent extends View {
 				if (!mSetByValue) {
 					setStartValue(0);
 					setEndValue((int) getMaxValue());
+					mTmpStartTimeValue = getStartValue();
+					mTmpEndTimeValue = getEndValue();
 				}
 
 

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -25,9 +26,12 @@ import android.widget.ListView;
 
 import com.almero.app.voicerecorder.R;
 import com.almero.app.voicerecorder.component.EditDualSliderComponent;
+import com.almero.app.voicerecorder.util.VRUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,7 +60,7 @@ public class EditJobsTest {
 
     @After
     public void tearDown() {
-        if (!list.get().isDestroyed()) {
+        if (list != null && !list.get().isDestroyed()) {
             list.pause().stop().destroy();
         }
         idle(1000);
@@ -120,7 +125,15 @@ public class EditJobsTest {
 
         activity.findViewById(R.id.action_button_done).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(dialog).clickOnItem(way);
+        // A choice left in a cancelled dialog is gone: it reopens on overwrite, as it shows.
+        shadowOf(dialog).clickOnItem(1);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(300);
+        activity.findViewById(R.id.action_button_done).performClick();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (way != 0) {
+            shadowOf(dialog).clickOnItem(way);
+        }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(1000);
         assertEquals(activity.getString(R.string.edit_complete), ShadowToast.getTextOfLatestToast());
@@ -174,6 +187,23 @@ public class EditJobsTest {
     @Test
     public void trimMpeg4() throws Exception {
         trimEachWay("Voice_20261201_001.m4a");
+    }
+
+    @Test
+    public void sliderWithoutValuesShowsTheWholeRange() {
+        EditDualSliderComponent slider = new EditDualSliderComponent(RuntimeEnvironment.getApplication(), null);
+        slider.setMaxValue(4000);
+        slider.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        slider.layout(0, 0, 720, 300);
+        List<String> texts = new ArrayList<>();
+        slider.draw(new Canvas(Bitmap.createBitmap(720, 300, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+        });
+        assertTrue(texts.toString(), texts.contains(VRUtil.durationToString(4000)));
     }
 
     @Test
