@@ -766,6 +766,7 @@ public class DeleteUploadListActivity extends Activity implements VR_MultiCheckL
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             onCreateChooseMenu(intent);
         }
+        c.close();
     }
 
     private void sendMultipleShareFile() {

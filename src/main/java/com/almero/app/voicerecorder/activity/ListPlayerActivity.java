@@ -872,6 +872,9 @@ public class ListPlayerActivity extends Activity implements FragmentForPlay.Call
     
     @Override
     public void onShowLongClickPopup(int index, ListAdapter adapter) {
+        if(mPopupAdapter != null) {
+            mPopupAdapter.dismissPopup();
+        }
         mPopupAdapter = new ListLongClickPopupAdapter(this, adapter);
         mPopupAdapter.createPopup(index);  
     }
@@ -918,6 +921,8 @@ public class ListPlayerActivity extends Activity implements FragmentForPlay.Call
         if(updateListHandler != null) {
             updateListHandler.removeCallbacks(updateListTask);
         }
+        // The removed reload no longer clears the lock, so the next change can schedule one.
+        updateListLock = false;
         // Pairs with the registration in onResume. Media changes are not watched while the
         // activity is paused.
         mResolver.unregisterContentObserver(mObserver);
@@ -952,6 +957,8 @@ public class ListPlayerActivity extends Activity implements FragmentForPlay.Call
 	}
 
       unregisterReceiver(remoteControlReceiver); 
+      // onPause closes it too, but an activity finished in onCreate never pauses.
+      mVoiceDataCollector.closeCursor();
       if(mObserver != null) {
           mObserver = null;
       }

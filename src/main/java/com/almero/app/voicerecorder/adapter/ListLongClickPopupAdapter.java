@@ -185,7 +185,7 @@ public class ListLongClickPopupAdapter {
                 ).create();
         mLongClickDialog.show();
         // Registration happens after show so that a bumper broadcast can close this menu. Each
-        // call to createPopup registers the receiver again.
+        // call to createPopup registers the receiver again, and dismissPopup unregisters it.
         registerBumperReceiver();
     }
     
@@ -196,6 +196,7 @@ public class ListLongClickPopupAdapter {
         if (mLongClickDialog != null) {
             mLongClickDialog.dismiss();
             mLongClickDialog = null;
+            mCurActivity.unregisterReceiver(mBootCompleteReceiver);
         }
     }
     

@@ -56,9 +56,11 @@ public class ListLongClickSharedAdapter extends BaseAdapter {
             TextView text = (TextView) v.findViewById(R.id.shared_text);
             ImageView icon = (ImageView) v.findViewById(R.id.shared_icon);
             text.setText(mItems[position]);
-            // A null icon leaves the image view as it was.
+            // A null icon clears the image a recycled row may still show.
             if (mItemsDrawble[position] != null) {
                 icon.setImageDrawable(mItemsDrawble[position]);
+            } else {
+                icon.setImageDrawable(null);
             }
         }
         

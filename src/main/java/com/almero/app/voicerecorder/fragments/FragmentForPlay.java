@@ -570,7 +570,7 @@ public class FragmentForPlay extends Fragment implements OnClickListener {
 			mPlayTimer.setText(VRUtil.durationToString((int)VRUtil.getVRServiceBinder().getTimerValue()));
 			// During a seek drag, the button refresh is skipped so the controls keep the playing
 			// layout.
-			if (mTempStateForSeek != 1){
+			if (!mTouchSeekBar || mTempStateForSeek != 1){
 				changeButtonState();
 				mEditButton.setEnabled(!mCallBack.onGetPickMode() && !AutoAnswerPlay);
 			}

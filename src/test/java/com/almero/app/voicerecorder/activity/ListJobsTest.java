@@ -257,12 +257,19 @@ public class ListJobsTest {
         add("Voice_20261203_001.amr", 2000);
         idle(1000);
         assertEquals(3, listView(activity).getCount());
+        // Leaving while a reload waits drops it; later changes still reload.
+        add("Voice_20261204_001.amr", 2000);
+        idle(100);
+        controller.pause().resume();
+        add("Voice_20261205_001.amr", 2000);
+        idle(1000);
+        assertEquals(5, listView(activity).getCount());
 
         new MediaScannerReceiver().onReceive(activity, new Intent(Intent.ACTION_MEDIA_SCANNER_STARTED));
         idle(300);
         new MediaScannerReceiver().onReceive(activity, new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED));
         idle(1000);
-        assertEquals(3, listView(activity).getCount());
+        assertEquals(5, listView(activity).getCount());
 
         controller.pause();
         activity.getContentResolver().delete(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null);
