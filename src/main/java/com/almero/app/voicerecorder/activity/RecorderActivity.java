@@ -343,7 +343,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 			mBootCompleteReceiver = null;
 		}
 
-		if( mTelephonyManager != null ) {
+		if( mTelephonyManager != null && mListensToCallState ) {
 			mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 			mTelephonyManager = null;
 		}
@@ -422,7 +422,9 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 			if(mMaxDuration == 0){
 				// With no MAX_BYTES extra, the default byte count is converted to ms for the
 				// content type.
-				int fileSize = intent.getIntExtra("android.provider.MediaStore.extra.MAX_BYTES", 1232076);
+				// MediaStore documents the extra as a long; an int one is read too.
+				int fileSize = (int) intent.getLongExtra("android.provider.MediaStore.extra.MAX_BYTES",
+						intent.getIntExtra("android.provider.MediaStore.extra.MAX_BYTES", 1232076));
 				if(fileSize > 0){
 					mMaxDuration = VRUtil.convertFileSizeToMsec(contentType, fileSize);
 					// The cap is 36,000,000 ms, which is 10 hours.
@@ -1197,6 +1199,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 					}catch(ActivityNotFoundException e)
 					{
 						VRUtil.showToast(this, getString(R.string.excute_error));
+						mKeyLock = false;
 					}
 				}else {
 					try
@@ -1207,6 +1210,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 					}catch(Exception e)
 					{
 						VRUtil.showToast(this, getString(R.string.excute_error));
+						mKeyLock = false;
 					}
 				}
 				break;
@@ -1284,6 +1288,8 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 
 
 	private static TelephonyManager mTelephonyManager;
+	/** True in the instance whose listener registerTelephonyListener registered. */
+	private boolean mListensToCallState = false;
 	/**
 	 * It releases the screen and moves the service to the foreground, unless the window regained
 	 * focus within those 300 ms.
@@ -1300,11 +1306,14 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Reacts only to the two bumper test actions. The locked-list item is shown only while
-	 * stopped. It uses mMenu directly, which is set once the options menu exists.
+	 * stopped. Before the options menu exists there is no item to change.
 	 */
 	private BroadcastReceiver mBootCompleteReceiver = new BroadcastReceiver(){
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if(mMenu == null){
+				return;
+			}
 			if(intent.getAction().equals("com.almero.app.fingerscan.bumper.test.on")){
 				if(VRUtil.getRecInfoState(RecorderActivity.this) == 3){
 					mMenu.findItem(R.id.action_view_safebox).setVisible(true);
@@ -1374,11 +1383,12 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 
 	private void registerTelephonyListener(){
 
-		// The manager is static, so the listener is registered once. onDestroy unregisters it and
-		// clears the field.
+		// The manager is static, so the listener is registered once. onDestroy of the instance
+		// that registered it unregisters it and clears the field.
 		if(mTelephonyManager == null){
 			mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+			mListensToCallState = true;
 		}
 	}
 

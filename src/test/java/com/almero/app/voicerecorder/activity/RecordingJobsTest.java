@@ -256,6 +256,14 @@ public class RecordingJobsTest {
     }
 
     @Test
+    public void recordForAnotherAppTakesTheCallersByteLimit() {
+        launch(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION).setType("audio/amr")
+                .putExtra(MediaStore.Audio.Media.EXTRA_MAX_BYTES, 16006L));
+        assertEquals(VRUtil.durationToString(10000),
+                ((TextView) activity.findViewById(R.id.recording_duration)).getText().toString());
+    }
+
+    @Test
     public void recordForAnotherAppRefusesAnUnsupportedType() {
         launch(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION).setType("video/mp4"));
         assertTrue(activity.isFinishing());
