@@ -180,7 +180,7 @@ public class RenameActivity extends Activity implements TextWatcher, DialogInter
         if (mSampleFile.getAbsolutePath().startsWith(VRConst.mExternalSDCardPath)) {  
             if (!VRUtil.checkExternalSDCard()) {
                 VRUtil.showToast(this, getString(R.string.sdcard_error));
-                return true;
+                return false;
             } 
         }
         
@@ -196,7 +196,10 @@ public class RenameActivity extends Activity implements TextWatcher, DialogInter
         // The new file stays in the same directory. Its name is the typed title plus the extension
         // derived from the content type.
         mNewFile = new File(mSampleFile.getAbsolutePath().replace(mSampleFile.getName() , mTitleEditText.getText().toString() + VRUtil.getFileExtension(contentType)));
-        mSampleFile.renameTo(mNewFile);
+        if (!mSampleFile.renameTo(mNewFile)) {
+            VRUtil.showToast(this, getString(R.string.rename_failed));
+            return false;
+        }
         
         ContentValues cv = new ContentValues();
         long modDate = System.currentTimeMillis();

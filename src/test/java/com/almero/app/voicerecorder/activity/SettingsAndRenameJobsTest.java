@@ -163,6 +163,15 @@ public class SettingsAndRenameJobsTest {
         assertEquals(activity.getString(R.string.same_file), ShadowToast.getTextOfLatestToast());
         assertTrue(new File(path).exists());
 
+        // A folder in the way: the file can't take the name, so neither does its row.
+        assertTrue(new File(new File(path).getParent(), "Blocked.amr").mkdir());
+        field.setText("Blocked");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(300);
+        assertEquals(activity.getString(R.string.rename_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(path).exists());
+        assertEquals(path, VRUtil.mVoiceItemPath[1]);
+
         field.setText("Interview");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(300);
