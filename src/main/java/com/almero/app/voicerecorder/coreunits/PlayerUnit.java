@@ -203,6 +203,8 @@ public class PlayerUnit {
 				}
 			}
 
+			// A replay after completion is a new playback, not a completed one.
+			mPlayComplete = false;
 			mPlayer.start();
 			SystemProperties.set("com.almero.ui.voicememostat", "0x0040");
 

@@ -23,7 +23,7 @@ public class VREditLoadingThread extends Thread
     }
     
     /**
-     * After this, run() posts nothing more. Messages already posted may still arrive.
+     * After this, run() posts nothing more, and runnables already posted send nothing.
      */
     public void parentDestroyed()
     {
@@ -46,6 +46,7 @@ public class VREditLoadingThread extends Thread
                     // own thread.
                     handler.post(new Runnable() {
                         public void run() {
+                            if( handler == null ) return;
                             Message msg = handler.obtainMessage();
                             msg.what = 1;   // loading
                             msg.sendToTarget();                        
@@ -58,7 +59,7 @@ public class VREditLoadingThread extends Thread
             {
                 handler.post(new Runnable() {
                     public void run() {
-    
+                        if( handler == null ) return;
                         Message msg = handler.obtainMessage();
                         msg.what = 2;   // complete
                         msg.sendToTarget();                        
@@ -73,7 +74,7 @@ public class VREditLoadingThread extends Thread
             {
                 handler.post(new Runnable() {
                     public void run() {
-    
+                        if( handler == null ) return;
                         Message msg = handler.obtainMessage();
                         msg.what = 0;   // failed
                         msg.sendToTarget();                        

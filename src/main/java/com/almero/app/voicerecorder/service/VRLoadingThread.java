@@ -32,7 +32,7 @@ public class VRLoadingThread extends Thread
     }
     
     /**
-     * Clearing the path too means a later run() can meet a null mSelectedItemPath.
+     * Clearing the path too means a run() that has not read it yet loads nothing.
      */
     public void parentDestroyed()
     {
@@ -43,9 +43,13 @@ public class VRLoadingThread extends Thread
     public void run()
     {
         log("thread_run");
-        // player state 3: another file is playing
+        // Read once: parentDestroyed may clear the field on the main thread meanwhile.
+        String selectedItemPath = mSelectedItemPath;
+        if( selectedItemPath == null ) return;
+        // player state 3: stopped, so a file other than the loaded one is loaded first. A paused
+        // player resumes the file it holds.
         if( VRUtil.getVRServiceBinder().getPlayerState() == 3
-                && !mSelectedItemPath.equals(VRUtil.getVRServiceBinder().getCurrentPlayfilePath()) )
+                && !selectedItemPath.equals(VRUtil.getVRServiceBinder().getCurrentPlayfilePath()) )
         {
             // The warning does not stop loading; setPlayerUnit still runs afterwards.
             if( VRUtil.mVoiceItemSize[mSelectedVoiceItemIdx] > mShowPopupFileSize )
@@ -55,6 +59,7 @@ public class VRLoadingThread extends Thread
                 {
                     handler.post(new Runnable() {
                         public void run() {
+                            if( handler == null ) return;
                             Message msg = handler.obtainMessage();
                             msg.what = 3;   // large file
                             msg.sendToTarget();  
@@ -64,13 +69,13 @@ public class VRLoadingThread extends Thread
             }
             
             // On failure, only message 0 is sent and no completion follows.
-            if( !VRUtil.getVRServiceBinder().setPlayerUnit( mSelectedItemPath ) )
+            if( !VRUtil.getVRServiceBinder().setPlayerUnit( selectedItemPath ) )
             {
                 if( handler != null )
                 {
                     handler.post(new Runnable() {
                         public void run() {
-        
+                            if( handler == null ) return;
                             Message msg = handler.obtainMessage();
                             msg.what = 0;   // failed
                             msg.sendToTarget();                        
@@ -84,16 +89,16 @@ public class VRLoadingThread extends Thread
         {
             // The File constructor throws only for a null path. The catch then retries
             // setPlayerUnit with that same path.
-            new File(mSelectedItemPath);
+            new File(selectedItemPath);
         }catch(Exception e)
         {
-            if( !VRUtil.getVRServiceBinder().setPlayerUnit( mSelectedItemPath ) )
+            if( !VRUtil.getVRServiceBinder().setPlayerUnit( selectedItemPath ) )
             {
                 if( handler != null )
                 {
                     handler.post(new Runnable() {
                         public void run() {
-        
+                            if( handler == null ) return;
                             Message msg = handler.obtainMessage();
                             msg.what = 0;   // failed
                             msg.sendToTarget();                        
@@ -109,7 +114,7 @@ public class VRLoadingThread extends Thread
         {
             handler.post(new Runnable() {
                 public void run() {
-
+                    if( handler == null ) return;
                     Message msg = handler.obtainMessage();
                     msg.what = 2;   // complete
                     msg.sendToTarget();                        

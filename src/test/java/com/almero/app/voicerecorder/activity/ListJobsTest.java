@@ -17,16 +17,24 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.almero.app.voicerecorder.R;
+import com.almero.app.voicerecorder.coreunits.PlayerUnit;
+import com.almero.app.voicerecorder.service.VREditLoadingThread;
+import com.almero.app.voicerecorder.service.VRLoadingThread;
 import com.almero.app.voicerecorder.service.VRService;
 import com.almero.app.voicerecorder.util.MediaScannerReceiver;
 import com.almero.app.voicerecorder.util.VRUtil;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -138,6 +146,47 @@ public class ListJobsTest {
         activity.findViewById(R.id.button_stop).performClick();
         waitForPlayer(3);
         assertEquals(activity.getString(R.string.initTime), time.getText().toString());
+
+        // A clip played to its end and played again is not complete until it ends again.
+        PlayerUnit unit = new PlayerUnit(activity);
+        assertTrue(unit.loadMedia(VRUtil.mVoiceItemPath[0]));
+        unit.play();
+        idle(1500);
+        assertTrue(unit.isPlayComplete());
+        unit.play();
+        assertFalse(unit.isPlayComplete());
+        unit.release();
+    }
+
+    /** The play and edit loaders: once the list drops them, what they queued sends nothing. */
+    @Test
+    public void loadersSendNothingOnceTheListDropsThem() throws Exception {
+        ListPlayerActivity activity = list();
+        List<Integer> sent = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                sent.add(msg.what);
+            }
+        };
+        List<Throwable> crashes = new ArrayList<>();
+        String path = VRUtil.mVoiceItemPath[1];
+        Thread[] loaders = { new VREditLoadingThread(activity, path, handler),
+                new VRLoadingThread(activity, path, 1, handler), new VRLoadingThread(activity, VRUtil.mVoiceItemPath[0], 0, handler) };
+        for (int i = 0; i < loaders.length; i++) {
+            loaders[i].setUncaughtExceptionHandler((t, e) -> crashes.add(e));
+            // The last one is dropped before it runs.
+            if (i == 2) {
+                ((VRLoadingThread) loaders[i]).parentDestroyed();
+            }
+            loaders[i].start();
+            loaders[i].join();
+        }
+        ((VREditLoadingThread) loaders[0]).parentDestroyed();
+        ((VRLoadingThread) loaders[1]).parentDestroyed();
+        idle(300);
+        assertTrue(sent.toString(), sent.isEmpty());
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
     private AlertDialog longPress(ListPlayerActivity activity, int position) {
