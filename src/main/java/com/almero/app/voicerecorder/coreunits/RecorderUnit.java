@@ -647,6 +647,10 @@ public class RecorderUnit {
 		mNewFile = null;
 		mEditAMRUnit = null;
 		mEditQCPUnit = null;
+		if (mEditAACUnit != null) {
+			mEditAACUnit.releaseEditAACUnit();
+			mEditAACUnit = null;
+		}
 		
 		mPausedTime = 0;
 		mStorageLocation = null;		

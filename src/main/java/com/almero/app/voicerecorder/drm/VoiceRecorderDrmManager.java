@@ -8,7 +8,7 @@ import android.util.Log;
 
 public class VoiceRecorderDrmManager {
 	/**
-	 * Shared by every caller and built once, from the first context passed in.
+	 * Shared by every caller and built once, from the application of the first context passed in.
 	 */
 	protected static DrmManagerClient mDrmManagerClient = null;
 
@@ -19,7 +19,7 @@ public class VoiceRecorderDrmManager {
 			return ret;
 		} else {
 			if (null == mDrmManagerClient) {
-				mDrmManagerClient = new DrmManagerClient(context);
+				mDrmManagerClient = new DrmManagerClient(context.getApplicationContext());
 			}
 
 			try {

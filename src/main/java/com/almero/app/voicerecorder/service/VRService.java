@@ -1539,7 +1539,7 @@ public class VRService  extends Service {
 			cv.put(KEY_VALUE, "1");  // default : on
 			cv.put(KEY_ISPROP, Boolean.toString(true));
 			cr.insert(SKYSETTING_CONTENT_URI, cv);
-			result = "0";
+			result = "1";
 		} finally {
 			if (c != null) {
 				if (!c.isClosed()) {

@@ -816,7 +816,7 @@ public class VRUtil {
 	/**
 	 * A directory is moved entry by entry into a newly created toFile, then the emptied source is
 	 * deleted. If toFile already exists, mkdirs fails and false is returned. A null listFiles
-	 * falls back to a single renameTo.
+	 * falls back to a single renameTo. A file is moved into toFile's folder, made when missing.
 	 */
 	public static boolean rename(File fromFile, File toFile) throws IOException {
 		if (fromFile.isDirectory()) {
@@ -837,7 +837,8 @@ public class VRUtil {
 				return fromFile.delete();
 			}
 		} else {
-			if (fromFile.getParent() == null || toFile.mkdirs()) {
+			File toDir = toFile.getAbsoluteFile().getParentFile();
+			if (fromFile.getParent() == null || toDir.isDirectory() || toDir.mkdirs()) {
 				return fromFile.renameTo(toFile);
 			}
 		}
@@ -932,6 +933,7 @@ public class VRUtil {
 					MediaStore.Audio.Media._ID);
 			if (cur != null) {
 				if (cur.getCount() > 0) {
+					cur.close();
 					return true;
 				} else {
 					cur.close();
@@ -1518,9 +1520,8 @@ public class VRUtil {
 	}
 	
 	public static void setKeyguardFlagBack(Activity activity) {
-		if(mWindow == null) {
-			mWindow = activity.getWindow();
-		}		
+		// The window of the activity asking, not of an earlier one.
+		mWindow = activity.getWindow();
 		if (mWindow != null) {
 			WindowManager.LayoutParams params = mWindow.getAttributes();
 			// Clears the flag that setKeyguardWallpaper sets.

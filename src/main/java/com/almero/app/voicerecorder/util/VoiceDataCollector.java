@@ -55,7 +55,7 @@ public class VoiceDataCollector {
     }
 
     /**
-     * Runs a new query on every call and stores it in mCursor, replacing any earlier cursor.
+     * Runs a new query on every call and stores it in mCursor, closing any earlier cursor.
      * Returns null without a context.
      */
     public Cursor getCursor() {
@@ -66,6 +66,7 @@ public class VoiceDataCollector {
             return null;
         }
 
+        if (mCursor != null) closeCursor();
         ContentResolver contentResolver = mContext.getContentResolver();
         Uri base = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         // The result is (mime_type="audio/amr" OR ... OR mime_type="audio/mp4") AND (is_music=1).

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -171,6 +172,13 @@ public class MultiSelectJobsTest {
         for (File f = folder; !existed && f != null && !f.equals(made.getParentFile()); f = f.getParentFile()) {
             f.delete();
         }
+
+        // The safebox's import screen shows the wallpaper behind it until it closes.
+        controller.pause().stop().destroy();
+        open("IMPORTMODE");
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER) != 0);
+        controller.pause().stop().destroy();
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER);
     }
 
     @Test

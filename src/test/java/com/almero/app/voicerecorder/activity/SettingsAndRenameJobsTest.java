@@ -184,5 +184,10 @@ public class SettingsAndRenameJobsTest {
         assertEquals("Interview", c.getString(c.getColumnIndexOrThrow("title")));
         assertEquals(renamed.getAbsolutePath(), c.getString(c.getColumnIndexOrThrow("_data")));
         list.pause().stop().destroy();
+
+        // The app's move keeps a recording a file, in a folder made for it.
+        File moved = new File(renamed.getParent(), "old/Interview.amr");
+        assertTrue(VRUtil.rename(renamed, moved));
+        assertTrue(moved.isFile());
     }
 }
