@@ -171,19 +171,18 @@ public class ListJobsTest {
         };
         List<Throwable> crashes = new ArrayList<>();
         String path = VRUtil.mVoiceItemPath[1];
-        Thread[] loaders = { new VREditLoadingThread(activity, path, handler),
-                new VRLoadingThread(activity, path, 1, handler), new VRLoadingThread(activity, VRUtil.mVoiceItemPath[0], 0, handler) };
-        for (int i = 0; i < loaders.length; i++) {
-            loaders[i].setUncaughtExceptionHandler((t, e) -> crashes.add(e));
-            // The last one is dropped before it runs.
-            if (i == 2) {
-                ((VRLoadingThread) loaders[i]).parentDestroyed();
-            }
-            loaders[i].start();
-            loaders[i].join();
+        VREditLoadingThread edit = new VREditLoadingThread(activity, path, handler);
+        VRLoadingThread play = new VRLoadingThread(activity, path, 1, handler);
+        VRLoadingThread dropped = new VRLoadingThread(activity, VRUtil.mVoiceItemPath[0], 0, handler);
+        // This one is dropped before it runs.
+        dropped.parentDestroyed();
+        for (Thread loader : new Thread[] { edit, play, dropped }) {
+            loader.setUncaughtExceptionHandler((t, e) -> crashes.add(e));
+            loader.start();
+            loader.join();
         }
-        ((VREditLoadingThread) loaders[0]).parentDestroyed();
-        ((VRLoadingThread) loaders[1]).parentDestroyed();
+        edit.parentDestroyed();
+        play.parentDestroyed();
         idle(300);
         assertTrue(sent.toString(), sent.isEmpty());
         assertTrue(crashes.toString(), crashes.isEmpty());
