@@ -17,6 +17,8 @@ import java.io.File;
 public class VoiceDataCollector {
     private Cursor mCursor = null;
     private Context mContext = null;
+    /** Rows that loadVoiceArray filled before a read error, or -1 when none broke off. */
+    private int mReadCount = -1;
 
     /**
      * Highest _ID first. The field is public and non-final, so changing it affects every later
@@ -40,9 +42,12 @@ public class VoiceDataCollector {
     }
 
     /**
-     * Queries lazily and returns 0 when the context is null or the query yields no cursor.
+     * Queries lazily and returns 0 when the context is null or the query yields no cursor. After
+     * a read error in loadVoiceArray, returns only the rows it filled.
      */
     public int getCount() {
+        if (mReadCount >= 0)
+            return mReadCount;
         if (mCursor == null)
             getCursor();
         return mCursor != null ? mCursor.getCount() : 0;
@@ -90,6 +95,7 @@ public class VoiceDataCollector {
     }
 
     public void loadVoiceArray() {
+        mReadCount = -1;
 
         if (mCursor == null)
             getCursor();
@@ -117,9 +123,10 @@ public class VoiceDataCollector {
                 VRUtil.mVoiceItemName = new String[mDBcount];
                 VRUtil.mVoiceItemDuration = new int[mDBcount];
                 VRUtil.mVoiceItemSize = new int[mDBcount];
+                int nIndex = 0;
                 try {
                     if (mCursor.moveToFirst()) {
-                        for (int nIndex = 0; nIndex < mDBcount; nIndex++) {
+                        for (; nIndex < mDBcount; nIndex++) {
                             VRUtil.mVoiceItemId[nIndex] = mCursor.getInt(idColumn);
                             VRUtil.mVoiceItemName[nIndex] = mCursor
                                     .getString(titleColumn);
@@ -134,6 +141,8 @@ public class VoiceDataCollector {
                     }
                 } catch (Exception e) {
                     closeCursor();
+                    // Callers bound their loops by getCount(), so they read only the filled rows.
+                    mReadCount = nIndex;
                     e.printStackTrace();
                 }
             }
