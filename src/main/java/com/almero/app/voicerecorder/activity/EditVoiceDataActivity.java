@@ -837,8 +837,8 @@ EditDualSliderComponent.IndicatorValuesChangedListener{
         // Content types 444 and 555 are written by mEditAACUnit, which saveEditedFile creates for
         // exactly those types. The data argument is then not written. Every other type writes the
         // bytes directly.
-        if(VRUtil.getContentType(mContentTypeValue) != 444
-                && VRUtil.getContentType(mContentTypeValue) != 555){
+        if(VRUtil.getContentType(mContentTypeValue) != VRConst.TYPE_AAC
+                && VRUtil.getContentType(mContentTypeValue) != VRConst.TYPE_MP4){
             try{
                 file.createNewFile();
             }catch(IOException e){
@@ -941,7 +941,7 @@ EditDualSliderComponent.IndicatorValuesChangedListener{
         // The editor is picked by the numeric content type: EditAMRUnit for 111, EditAACUnit for
         // 444 and 555, EditQCPUnit for 222 and 333. The AAC unit is kept in a field because
         // saveResult writes through it.
-        if(VRUtil.getContentType(mContentTypeValue) == 111){
+        if(VRUtil.getContentType(mContentTypeValue) == VRConst.TYPE_AMR){
             voiceFile = new File(VRUtil.mVoiceItemPath[mItemIndex]);
             EditAMRUnit editAmrUnit = new EditAMRUnit(voiceFile, mPU.getDuration());
             byte[] result = editAmrUnit.editVoiceFile(mSlider.getStartValue(), mSlider.getEndValue());
@@ -961,7 +961,7 @@ EditDualSliderComponent.IndicatorValuesChangedListener{
                 finishThisActivity();
                 return;
             }
-        }else if(VRUtil.getContentType(mContentTypeValue) == 444){
+        }else if(VRUtil.getContentType(mContentTypeValue) == VRConst.TYPE_AAC){
             voiceFile =  new File(VRUtil.mVoiceItemPath[mItemIndex]);
             mEditAACUnit = new EditAACUnit(voiceFile);
             byte[] result = mEditAACUnit.editVoiceFile(mSlider.getStartValue(), mSlider.getEndValue());
@@ -979,7 +979,7 @@ EditDualSliderComponent.IndicatorValuesChangedListener{
                 return;
             }
 
-        }else if(VRUtil.getContentType(mContentTypeValue) == 555){
+        }else if(VRUtil.getContentType(mContentTypeValue) == VRConst.TYPE_MP4){
             voiceFile = new File(VRUtil.mVoiceItemPath[mItemIndex]);
             mEditAACUnit = new EditAACUnit(voiceFile);
             byte[] result = mEditAACUnit.editVoiceFile(mSlider.getStartValue(), mSlider.getEndValue());
@@ -996,8 +996,8 @@ EditDualSliderComponent.IndicatorValuesChangedListener{
                 finishThisActivity();
                 return;
             }
-        }else if(VRUtil.getContentType(mContentTypeValue) == 222
-                || VRUtil.getContentType(mContentTypeValue) == 333){
+        }else if(VRUtil.getContentType(mContentTypeValue) == VRConst.TYPE_QCP
+                || VRUtil.getContentType(mContentTypeValue) == VRConst.TYPE_X_QCELP){
 
             voiceFile = new File(VRUtil.mVoiceItemPath[mItemIndex]);
 

@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import com.almero.app.voicerecorder.R;
 import com.almero.app.voicerecorder.coreunits.PlayerUnit;
+import com.almero.app.voicerecorder.util.VRConst;
 import com.almero.app.voicerecorder.util.VRUtil;
 
 public class PlayerForMMSAttach extends Activity implements OnClickListener {
@@ -340,7 +341,7 @@ public class PlayerForMMSAttach extends Activity implements OnClickListener {
 				mTimer = (long)mPU.getCurrentPosition();
 				// The seek bar only follows positions above 0 and up to 80 ms before the end, so
 				// it never jumps to full before isPlayComplete() stops it.
-				if ( 0 < mTimer && mTimer <= mDuration-80) {
+				if ( 0 < mTimer && mTimer <= mDuration-VRConst.MEDIA_PLAY_DURATION_GAP) {
 					mSeekBar.setProgress((int)mTimer);
 				}
 				mPlayTimer.setText(VRUtil.durationToString((int)mTimer));

@@ -34,6 +34,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.almero.app.voicerecorder.R;
+import com.almero.app.voicerecorder.util.VRConst;
 import com.almero.app.voicerecorder.util.VRUtil;
 import com.almero.app.voicerecorder.util.VoiceDataCollector;
 
@@ -428,8 +429,8 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 				if(fileSize > 0){
 					mMaxDuration = VRUtil.convertFileSizeToMsec(contentType, fileSize);
 					// The cap is 36,000,000 ms, which is 10 hours.
-					if(mMaxDuration >= 36000000 ){
-						mMaxDuration = 36000000;
+					if(mMaxDuration >= VRUtil.mLimitMaxduration ){
+						mMaxDuration = VRUtil.mLimitMaxduration;
 					}
 				}else {
 					mMaxDuration = VRUtil.mInitMaxduration;
@@ -470,7 +471,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 			mRecordDuration.setVisibility(View.VISIBLE);
 			mRecordDuration.setText(VRUtil.durationToString(mMaxDuration));
 			mSlash.setVisibility(View.VISIBLE);
-		} else if (VRUtil.getSoundQualityConfig(getBaseContext()) == 666) {
+		} else if (VRUtil.getSoundQualityConfig(getBaseContext()) == VRConst.TYPE_FOR_MMS) {
 			mRecordDuration.setVisibility(View.VISIBLE);
 			mRecordDuration.setText(VRUtil.durationToString(VRUtil.mInitMaxduration));
 			mSlash.setVisibility(View.VISIBLE);
@@ -577,20 +578,20 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 		mSoundQualityMMS.setPressed(false);
 
 		switch(contentType){
-		case 111:
-		case 222:
-		case 333:
+		case VRConst.TYPE_AMR:
+		case VRConst.TYPE_QCP:
+		case VRConst.TYPE_X_QCELP:
 			mSoundQualityHigh.setSelected(false);
 			mSoundQualityNormal.setSelected(true);
 			mSoundQualityMMS.setSelected(false);
 			break;
-		case 444:
-		case 555:
+		case VRConst.TYPE_AAC:
+		case VRConst.TYPE_MP4:
 			mSoundQualityHigh.setSelected(true);
 			mSoundQualityNormal.setSelected(false);
 			mSoundQualityMMS.setSelected(false);
 			break;
-		case 666:
+		case VRConst.TYPE_FOR_MMS:
 			mSoundQualityHigh.setSelected(false);
 			mSoundQualityNormal.setSelected(false);
 			mSoundQualityMMS.setSelected(true);
@@ -808,7 +809,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
                 // other states.
                 case R.id.soundquality_high:
                 	if(VRUtil.getVRServiceBinder().getRecordingState() == 3){
-                	VRUtil.setSoundQualityConfig(getBaseContext(), 555);
+                	VRUtil.setSoundQualityConfig(getBaseContext(), VRConst.TYPE_MP4);
 					setSoundQualityButton(VRUtil.getSoundQualityConfig(getBaseContext()));
                 	}
 					break;
@@ -822,7 +823,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 
                 case R.id.soundquality_mms:
                 	if(VRUtil.getVRServiceBinder().getRecordingState() == 3){
-					VRUtil.setSoundQualityConfig(getBaseContext(), 666);
+					VRUtil.setSoundQualityConfig(getBaseContext(), VRConst.TYPE_FOR_MMS);
 					setSoundQualityButton(VRUtil.getSoundQualityConfig(getBaseContext()));
                 	}
 					break;
@@ -1575,7 +1576,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 			if( VRUtil.getVRServiceBinder().getRecordingState() == 1 ) {
 				mTimer = VRUtil.getVRServiceBinder().getTimerValue();
 				if((mRecordPickMode && mTimer-mMaxDuration > 99)
-					|| (VRUtil.getSoundQualityConfig(getBaseContext()) == 666 && mTimer-VRUtil.mInitMaxduration > 99))
+					|| (VRUtil.getSoundQualityConfig(getBaseContext()) == VRConst.TYPE_FOR_MMS && mTimer-VRUtil.mInitMaxduration > 99))
 				{
 					log("RecordingTimeTask 1 :  mTimer() = "
 							+ mTimer + " / " + mMaxDuration + ", intMaxDuration=" + VRUtil.mInitMaxduration);

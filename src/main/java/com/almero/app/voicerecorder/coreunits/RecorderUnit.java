@@ -17,6 +17,7 @@ import com.almero.app.voicerecorder.R;
 import com.almero.app.voicerecorder.editUnits.EditAACUnit;
 import com.almero.app.voicerecorder.editUnits.EditAMRUnit;
 import com.almero.app.voicerecorder.editUnits.EditQCPUnit;
+import com.almero.app.voicerecorder.util.VRConst;
 import com.almero.app.voicerecorder.util.VRUtil;
 import com.almero.app.voicerecorder.util.VoiceDataCollector;
 
@@ -121,74 +122,74 @@ public class RecorderUnit {
 		mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		switch (mContentType) {
 			
-		case 111: 
+		case VRConst.TYPE_AMR: 
 			mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 			mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 			if (Duration == 0) {
             log("startRecording : mInitMaxduration = "+ VRUtil.mInitMaxduration + ", mPausedTime = " + mPausedTime);
 				// The limit shrinks by the time already recorded in earlier segments. For example,
 				// with 60000 paused: 36000000 - 60000 + 70 = 35940070.
-				mRecorder.setMaxDuration(36000000 - (int)(mPausedTime) + 70);				
+				mRecorder.setMaxDuration(VRUtil.mLimitMaxduration - (int)(mPausedTime) + VRConst.MEDIA_MAX_DURATION_GAP);				
 				mRecorder.setOnInfoListener(mOnInfoListener);
 			}
 			break;
 			
-		case 222: 
+		case VRConst.TYPE_QCP: 
 			mRecorder.setAudioSamplingRate(8000);
 			mRecorder.setOutputFormat(9);
 			mRecorder.setAudioEncoder(7);
 			if (Duration == 0) {
             log("startRecording : mInitMaxduration = "+ VRUtil.mInitMaxduration + ", mPausedTime = " + mPausedTime);
-				mRecorder.setMaxDuration(36000000 - (int)(mPausedTime) + 70);				
+				mRecorder.setMaxDuration(VRUtil.mLimitMaxduration - (int)(mPausedTime) + VRConst.MEDIA_MAX_DURATION_GAP);				
 				mRecorder.setOnInfoListener(mOnInfoListener);
 			}
 			break;
-		case 333: 
+		case VRConst.TYPE_X_QCELP: 
 			mRecorder.setOutputFormat(9); 
 			mRecorder.setAudioEncoder(7);  
 			if (Duration == 0) {
    				log("startRecording : mInitMaxduration = "+ VRUtil.mInitMaxduration + ", mPausedTime = " + mPausedTime);
-				mRecorder.setMaxDuration(36000000 - (int)(mPausedTime) + 70);				
+				mRecorder.setMaxDuration(VRUtil.mLimitMaxduration - (int)(mPausedTime) + VRConst.MEDIA_MAX_DURATION_GAP);				
 				mRecorder.setOnInfoListener(mOnInfoListener);
 			}
 			break;
 			//aac
-		case 444: 
-			mRecorder.setOutputFormat(2);
-			mRecorder.setAudioEncoder(3);
+		case VRConst.TYPE_AAC: 
+			mRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+			mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 			if (Duration == 0) {
    				log("startRecording : mInitMaxduration = "+ VRUtil.mInitMaxduration + ", mPausedTime = " + mPausedTime);
-				mRecorder.setMaxDuration(36000000 - (int)(mPausedTime) + 70);				
+				mRecorder.setMaxDuration(VRUtil.mLimitMaxduration - (int)(mPausedTime) + VRConst.MEDIA_MAX_DURATION_GAP);				
 				mRecorder.setOnInfoListener(mOnInfoListener);
 			}
 			break;
-		case 555:
-			mRecorder.setOutputFormat(2);
-			mRecorder.setAudioEncoder(3);
+		case VRConst.TYPE_MP4:
+			mRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+			mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 			mRecorder.setAudioEncodingBitRate(128000);
 			if (Duration == 0) {
    				log("startRecording : mInitMaxduration = "+ VRUtil.mInitMaxduration + ", mPausedTime = " + mPausedTime);
-				mRecorder.setMaxDuration(36000000 - (int)(mPausedTime) + 70);				
+				mRecorder.setMaxDuration(VRUtil.mLimitMaxduration - (int)(mPausedTime) + VRConst.MEDIA_MAX_DURATION_GAP);				
 				mRecorder.setOnInfoListener(mOnInfoListener);
 			}
 			break;			
-		case 666:
-			if(VRUtil.mInitContentType==111){
+		case VRConst.TYPE_FOR_MMS:
+			if(VRUtil.mInitContentType==VRConst.TYPE_AMR){
 				mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 				mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 			}
-			else if(VRUtil.mInitContentType==222){
+			else if(VRUtil.mInitContentType==VRConst.TYPE_QCP){
 				mRecorder.setAudioSamplingRate(8000);
 				mRecorder.setOutputFormat(9);
 				mRecorder.setAudioEncoder(7);
 			}
-			else if(VRUtil.mInitContentType==333){
+			else if(VRUtil.mInitContentType==VRConst.TYPE_X_QCELP){
 				mRecorder.setOutputFormat(9);
 				mRecorder.setAudioEncoder(7);
 			}
 			if (Duration == 0) {
    				log("startRecording : mInitMaxduration = "+ VRUtil.mInitMaxduration + ", mPausedTime = " + mPausedTime);
-				mRecorder.setMaxDuration(VRUtil.mInitMaxduration - (int)(mPausedTime) + 70);				
+				mRecorder.setMaxDuration(VRUtil.mInitMaxduration - (int)(mPausedTime) + VRConst.MEDIA_MAX_DURATION_GAP);				
 				mRecorder.setOnInfoListener(mOnInfoListener);
 			}
 			break;
@@ -197,7 +198,7 @@ public class RecorderUnit {
 			mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 			if (Duration == 0) {
             log("startRecording : mInitMaxduration = "+ VRUtil.mInitMaxduration + ", mPausedTime = " + mPausedTime);
-				mRecorder.setMaxDuration(36000000 - (int)(mPausedTime) + 70);				
+				mRecorder.setMaxDuration(VRUtil.mLimitMaxduration - (int)(mPausedTime) + VRConst.MEDIA_MAX_DURATION_GAP);				
 				mRecorder.setOnInfoListener(mOnInfoListener);
 			}
 			break;
@@ -210,7 +211,7 @@ public class RecorderUnit {
 		// within Duration. For example, Duration 60000 with 20000 already recorded gives 60000 -
 		// 20000 + 70 = 40070.
 		if (Duration > 0) {
- 			mRecorder.setMaxDuration(Duration - (int)(mPausedTime) + 70);
+ 			mRecorder.setMaxDuration(Duration - (int)(mPausedTime) + VRConst.MEDIA_MAX_DURATION_GAP);
 			mRecorder.setOnInfoListener(mOnInfoListener);
 		}
 
@@ -269,28 +270,28 @@ public class RecorderUnit {
 		if (mHasTempData){
 			try{
 			switch (mContentType){
-			case 111:
+			case VRConst.TYPE_AMR:
 				mEditAMRUnit.setChangeFile(mSampleFile, 0);
 				mEditAMRUnit.mergeVoiceFileForPause();
 				break;
-			case 222:
-			case 333:
+			case VRConst.TYPE_QCP:
+			case VRConst.TYPE_X_QCELP:
 				mEditQCPUnit.setChangeFile(mSampleFile, 0);
 				mEditQCPUnit.mergeVoiceFileForPause();				
 				break;
-			case 444:
-			case 555:
+			case VRConst.TYPE_AAC:
+			case VRConst.TYPE_MP4:
 				mEditAACUnit.setChangeFile(mSampleFile, 0);
 				mEditAACUnit.mergeVoiceFileForPause();
 				break;	
 			// For 666 the edit unit follows VRUtil.mInitContentType, the same way startRecording
 			// chose the encoder.
-			case 666:
-				if(VRUtil.mInitContentType==111){
+			case VRConst.TYPE_FOR_MMS:
+				if(VRUtil.mInitContentType==VRConst.TYPE_AMR){
 					mEditAMRUnit.setChangeFile(mSampleFile, 0);
 					mEditAMRUnit.mergeVoiceFileForPause();
 				}
-				else if(VRUtil.mInitContentType==222||VRUtil.mInitContentType==333){
+				else if(VRUtil.mInitContentType==VRConst.TYPE_QCP||VRUtil.mInitContentType==VRConst.TYPE_X_QCELP){
 					mEditQCPUnit.setChangeFile(mSampleFile, 0);
 					mEditQCPUnit.mergeVoiceFileForPause();	
 				}
@@ -305,26 +306,26 @@ public class RecorderUnit {
 			}
 		} else {
 			switch (mContentType){
-			case 111:
+			case VRConst.TYPE_AMR:
 				mEditAMRUnit = new EditAMRUnit(mSampleFile, 0);
 				mEditAMRUnit.saveTempFile();
 				break;
-			case 222:
-			case 333:
+			case VRConst.TYPE_QCP:
+			case VRConst.TYPE_X_QCELP:
 				mEditQCPUnit = new EditQCPUnit(mSampleFile, 0);
 				mEditQCPUnit.saveTempFile();
 				break;
-			case 444:
-			case 555:
+			case VRConst.TYPE_AAC:
+			case VRConst.TYPE_MP4:
 				mEditAACUnit = new EditAACUnit(mSampleFile,0);
 				mEditAACUnit.saveTempFile();
 				break;
-			case 666:
-				if(VRUtil.mInitContentType==111){
+			case VRConst.TYPE_FOR_MMS:
+				if(VRUtil.mInitContentType==VRConst.TYPE_AMR){
 					mEditAMRUnit = new EditAMRUnit(mSampleFile, 0);
 					mEditAMRUnit.saveTempFile();
 				}
-				else if(VRUtil.mInitContentType==222||VRUtil.mInitContentType==333){
+				else if(VRUtil.mInitContentType==VRConst.TYPE_QCP||VRUtil.mInitContentType==VRConst.TYPE_X_QCELP){
 					mEditQCPUnit = new EditQCPUnit(mSampleFile, 0);
 					mEditQCPUnit.saveTempFile();	
 				}
@@ -401,7 +402,7 @@ public class RecorderUnit {
 			SystemProperties.set("com.almero.ui.voicememostat", "0x0001");
 		} finally {
 			releaseRecorder();
-			if( ( ( mContentType == 444) || ( mContentType == 555)) && ( mEditAACUnit != null)) {
+			if( ( ( mContentType == VRConst.TYPE_AAC) || ( mContentType == VRConst.TYPE_MP4)) && ( mEditAACUnit != null)) {
 				mEditAACUnit.releaseEditAACUnit();
 				mEditAACUnit = null;
 			}
@@ -436,26 +437,26 @@ public class RecorderUnit {
 				pauseRecord();
 			}
 			switch (mContentType){
-			case 111:
+			case VRConst.TYPE_AMR:
 				accom_ok = mEditAMRUnit.saveOutputFileForPause();
 				mEditAMRUnit = null;
 				break;
-			case 222:
-			case 333:
+			case VRConst.TYPE_QCP:
+			case VRConst.TYPE_X_QCELP:
 				accom_ok = mEditQCPUnit.saveOutputFileForPause();
 				mEditQCPUnit = null;
 				break;
-			case 444:
-			case 555:
+			case VRConst.TYPE_AAC:
+			case VRConst.TYPE_MP4:
 				accom_ok = mEditAACUnit.saveOutputFileForPause();
 				mEditAACUnit = null;
 				break;
-			case 666:
-				if(VRUtil.mInitContentType==111){
+			case VRConst.TYPE_FOR_MMS:
+				if(VRUtil.mInitContentType==VRConst.TYPE_AMR){
 					accom_ok = mEditAMRUnit.saveOutputFileForPause();
 					mEditAMRUnit = null;
 				}
-				else if(VRUtil.mInitContentType==222||VRUtil.mInitContentType==333){
+				else if(VRUtil.mInitContentType==VRConst.TYPE_QCP||VRUtil.mInitContentType==VRConst.TYPE_X_QCELP){
 					accom_ok = mEditQCPUnit.saveOutputFileForPause();
 					mEditQCPUnit = null;
 				}

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.almero.app.voicerecorder.R;
 import com.almero.app.voicerecorder.activity.EditVoiceDataActivity;
 import com.almero.app.voicerecorder.adapter.LoadingProgressDialogAdapter;
+import com.almero.app.voicerecorder.util.VRConst;
 import com.almero.app.voicerecorder.util.VRUtil;
 import com.almero.app.voicerecorder.util.VoiceDataCollector;
 
@@ -138,7 +139,7 @@ public class FragmentForPlay extends Fragment implements OnClickListener {
         		mTimer = VRUtil.getVRServiceBinder().getTimerValue();
         		// The bar only moves for timer values in (0, mDuration - 80]. With a duration of
         		// 5000, the bar stops at 4920 while the time label keeps updating.
-        		if( 0 < mTimer && mTimer <= (mDuration - 80)) 
+        		if( 0 < mTimer && mTimer <= (mDuration - VRConst.MEDIA_PLAY_DURATION_GAP)) 
                 	mSeekBar.setProgress((int)mTimer);
             	mPlayTimer.setText(VRUtil.durationToString((int)mTimer));
             	if(VRUtil.getVRServiceBinder().getStopFlag()) {
@@ -492,11 +493,11 @@ public class FragmentForPlay extends Fragment implements OnClickListener {
         if (dbcount != 0){
             c.moveToPosition(0);
             String mime = c.getString(c.getColumnIndexOrThrow(Media.MIME_TYPE));
-            if (mime.equals(VRUtil.getContentTypeValue(111)) ||
-                    mime.equals(VRUtil.getContentTypeValue(444)) || 
-                    mime.equals(VRUtil.getContentTypeValue(555)) || 
-                    mime.equals(VRUtil.getContentTypeValue(222)) ||
-                    mime.equals(VRUtil.getContentTypeValue(333)) ){
+            if (mime.equals(VRUtil.getContentTypeValue(VRConst.TYPE_AMR)) ||
+                    mime.equals(VRUtil.getContentTypeValue(VRConst.TYPE_AAC)) || 
+                    mime.equals(VRUtil.getContentTypeValue(VRConst.TYPE_MP4)) || 
+                    mime.equals(VRUtil.getContentTypeValue(VRConst.TYPE_QCP)) ||
+                    mime.equals(VRUtil.getContentTypeValue(VRConst.TYPE_X_QCELP)) ){
                 c.close();
                 return true;
             }

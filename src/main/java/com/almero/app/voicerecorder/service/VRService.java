@@ -588,7 +588,7 @@ public class VRService  extends Service {
      */
     public void pressNotificationRecButton() {
       	
-		if ( (VRUtil.getSoundQualityConfig(getBaseContext()) == 666) 
+		if ( (VRUtil.getSoundQualityConfig(getBaseContext()) == VRConst.TYPE_FOR_MMS) 
 				&& (mTimer - VRUtil.mInitMaxduration) > 99 ) {	
 			log("rec : mInitMaxduration = " + VRUtil.mInitMaxduration + ", mTimer = " + VRUtil.getVRServiceBinder().getTimerValue());
 	    	pressNotificationStopButton(mControlMode, true);		    	

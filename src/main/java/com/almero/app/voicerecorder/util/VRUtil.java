@@ -88,7 +88,7 @@ public class VRUtil {
 	 * Content type code used when a caller passes 666; 111 maps to "audio/amr" in
 	 * getContentTypeValue.
 	 */
-	public static int mInitContentType = 111;
+	public static int mInitContentType = VRConst.TYPE_AMR;
 	public static int mInitMaxduration = 0;
 	/**
 	 * 36,000,000 ms is 36,000 s, which is 600 minutes or 10 hours.
@@ -205,17 +205,17 @@ public class VRUtil {
 		// which getContentTypeValue turns back into "audio/qcp".
 		int contentType = 0;
 		if (mime_type.equals("audio/amr"))
-			contentType = 111;
+			contentType = VRConst.TYPE_AMR;
 		else if (mime_type.equals("audio/qcp"))
-			contentType = 222;
+			contentType = VRConst.TYPE_QCP;
 		else if (mime_type.equals("audio/qcelp"))
-			contentType = 222;
+			contentType = VRConst.TYPE_QCP;
 		else if (mime_type.equals("audio/x-qcelp"))
-			contentType = 333;
+			contentType = VRConst.TYPE_X_QCELP;
 		else if (mime_type.equals("audio/mp4"))
-			contentType = 555;
+			contentType = VRConst.TYPE_MP4;
 		else if (mime_type.equals("audio/aac"))
-			contentType = 444;
+			contentType = VRConst.TYPE_AAC;
 		return contentType;
 	}
 
@@ -223,25 +223,25 @@ public class VRUtil {
 	public static String getContentTypeValue(int contentTypevalue) {
 		// 666 stands for the device default set in setInitforEachDevice. Unknown codes fall
 		// through to "audio/amr".
-		if (contentTypevalue == 666) {
+		if (contentTypevalue == VRConst.TYPE_FOR_MMS) {
 			contentTypevalue = mInitContentType;
 		}
 
 		String contentType = "audio/amr";
 		switch (contentTypevalue) {
-		case 111:
+		case VRConst.TYPE_AMR:
 			contentType = "audio/amr";
 			break;
-		case 222:
+		case VRConst.TYPE_QCP:
 			contentType = "audio/qcp";
 			break;
-		case 333:
+		case VRConst.TYPE_X_QCELP:
 			contentType = "audio/x-qcelp";
 			break;
-		case 555:
+		case VRConst.TYPE_MP4:
 			contentType = "audio/mp4";
 			break;
-		case 444:
+		case VRConst.TYPE_AAC:
 			contentType = "audio/aac";
 			break;
 		default:
@@ -275,24 +275,24 @@ public class VRUtil {
 
 	// Get the file extension from the content_type
 	public static String getFileExtension(int contentType) {
-		if(contentType == 666) {
+		if(contentType == VRConst.TYPE_FOR_MMS) {
 			contentType = mInitContentType;
 		}
 
 		String extension = ".amr";
 		switch (contentType) {
-		case 111:
+		case VRConst.TYPE_AMR:
 			extension = ".amr";
 			break;
 		// 222 and 333 share the .qcp extension; any code not listed keeps .amr.
-		case 222:
-		case 333:
+		case VRConst.TYPE_QCP:
+		case VRConst.TYPE_X_QCELP:
 			extension = ".qcp";
 			break;
-		case 555:
+		case VRConst.TYPE_MP4:
 			extension = ".m4a";
 			break;
-		case 444:
+		case VRConst.TYPE_AAC:
 			extension = ".aac";
 			break;
 		}
@@ -513,24 +513,24 @@ public class VRUtil {
 		}
 
 		if (Build.MODEL.equals("IM-A830IL")) {
-			VRUtil.mInitContentType = 333;
+			VRUtil.mInitContentType = VRConst.TYPE_X_QCELP;
 			VRUtil.mInitMaxduration = 60000;
 			VRUtil.setBUA(false);
 			VRUtil.setDateUSFormat(false);
 		} else if (Build.MODEL.startsWith("Almero")) {
-			VRUtil.mInitContentType = 111;
+			VRUtil.mInitContentType = VRConst.TYPE_AMR;
 			// mInitContentType is assigned on the line above because the call reads it. With
 			// 1232076 bytes this gives 770000 ms for 111; the 222 branch below gives 703000 ms.
 			VRUtil.mInitMaxduration = VRUtil.convertFileSizeToMsec(mInitContentType, 1232076);		
 			VRUtil.setBUA(false);
 			VRUtil.setDateUSFormat(true);
 		} else if (Build.MODEL.startsWith("ADR")) {
-			VRUtil.mInitContentType = 222;
+			VRUtil.mInitContentType = VRConst.TYPE_QCP;
 			VRUtil.mInitMaxduration = VRUtil.convertFileSizeToMsec(mInitContentType, 1232076);
 			VRUtil.setBUA(true);
 			VRUtil.setDateUSFormat(true);
 		} else {
-			VRUtil.mInitContentType = 111;
+			VRUtil.mInitContentType = VRConst.TYPE_AMR;
 			VRUtil.mInitMaxduration = 60000;		
 			VRUtil.setBUA(false);
 			VRUtil.setDateUSFormat(false);
@@ -661,7 +661,7 @@ public class VRUtil {
 	 */
 	public static int getSoundQualityConfig(Context context) {
 		SharedPreferences prefs = getSharedPreferences(context);   
-		String soundQuality = prefs.getString(KEY_SOUND_QUALITY, Integer.toString(555)); 		
+		String soundQuality = prefs.getString(KEY_SOUND_QUALITY, Integer.toString(VRConst.TYPE_MP4)); 		
 		return (Integer.parseInt(soundQuality));
 	}
 	
@@ -1267,12 +1267,12 @@ public class VRUtil {
 		double sec;
 		int bytepersec;
 		switch (contentType) {
-		case 222:
-		case 333:
+		case VRConst.TYPE_QCP:
+		case VRConst.TYPE_X_QCELP:
 			headsize = 194;
 			bytepersec = 1750;
 			break;
-		case 111:
+		case VRConst.TYPE_AMR:
 			headsize = 6;
 			bytepersec = 1600;
 			break;
