@@ -15,6 +15,7 @@ import android.util.Log;
 import android.widget.LinearLayout;
 
 import com.almero.app.voicerecorder.R;
+import com.almero.app.voicerecorder.util.VRConst;
 import com.almero.app.voicerecorder.util.VRUtil;
 
 /**
@@ -47,7 +48,7 @@ public class CancelPopupActivity extends Activity {
                 // Cancels the recording before the notification mode is changed and the recorder
                 // screen is brought back.
                 VRUtil.getVRServiceBinder().cancelRecording();
-                VRUtil.getVRServiceBinder().notificationModeChanges(3);
+                VRUtil.getVRServiceBinder().notificationModeChanges(VRConst.SERVICE_NOTI_IDLE);
                 VRUtil.showToast(CancelPopupActivity.this, getString(R.string.record_canceled));
                 Intent intent = new Intent(getBaseContext(), RecorderActivity.class);
                 intent.setAction(Intent.ACTION_MAIN);

@@ -496,19 +496,18 @@ EditDualSliderComponent.IndicatorValuesChangedListener{
 
     // change state
     public void changeButtonState() {
-        // The case values match PLAY (1), PAUSE (2) and STOP (3).
         switch (mState) {
-        case 1:
+        case PLAY:
             mPauseStopLayout.setVisibility(View.VISIBLE);
             mPlayLayout.setVisibility(View.GONE);
             break;
 
-        case 2:
+        case PAUSE:
             mPauseStopLayout.setVisibility(View.GONE);
             mPlayLayout.setVisibility(View.VISIBLE);
             break;
 
-        case 3:
+        case STOP:
             mPauseStopLayout.setVisibility(View.GONE);
             mPlayLayout.setVisibility(View.VISIBLE);
             break;

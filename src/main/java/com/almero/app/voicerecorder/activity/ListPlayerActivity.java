@@ -42,6 +42,7 @@ import com.almero.app.voicerecorder.fragments.FragmentForList;
 import com.almero.app.voicerecorder.fragments.FragmentForPlay;
 import com.almero.app.voicerecorder.service.VREditLoadingThread;
 import com.almero.app.voicerecorder.service.VRLoadingThread;
+import com.almero.app.voicerecorder.util.VRConst;
 import com.almero.app.voicerecorder.util.VRUtil;
 import com.almero.app.voicerecorder.util.VoiceDataCollector;
 
@@ -306,7 +307,7 @@ public class ListPlayerActivity extends Activity implements FragmentForPlay.Call
             }
             else {
                 VRUtil.showToast(this,getString(R.string.no_data));
-                VRUtil.setServiceMode(this,1);
+                VRUtil.setServiceMode(this,VRConst.SERVICE_CONTROL_RECORDER);
                 finish();          
             }
         }
@@ -432,7 +433,7 @@ public class ListPlayerActivity extends Activity implements FragmentForPlay.Call
     
     public void updateListState() {
         if(VRUtil.getVRServiceBinder() != null &&
-           VRUtil.getVRServiceBinder().getPlayerState() != 3) {
+           VRUtil.getVRServiceBinder().getPlayerState() != VRConst.NONESTATE) {
             VRUtil.getVRServiceBinder().voiceStop();
             screenOff();
         }
@@ -443,7 +444,7 @@ public class ListPlayerActivity extends Activity implements FragmentForPlay.Call
             mListFragment.initList();
             mListFragment.setList();
             if(VRUtil.getVRServiceBinder() != null &&
-               VRUtil.getVRServiceBinder().getPlayerState() == 3) {
+               VRUtil.getVRServiceBinder().getPlayerState() == VRConst.NONESTATE) {
                 // change button image
                 mPlayFragment.setCurrentPlayItemInfo();
                 refreshCurrentItemView();
@@ -549,7 +550,7 @@ public class ListPlayerActivity extends Activity implements FragmentForPlay.Call
         int state = SystemProperties.getInt("persist.finger.bumper.state", 0);
         if(state==1) {
             if((VRUtil.getVRServiceBinder() != null && 
-                VRUtil.getVRServiceBinder().getPlayerState() != 1)) {
+                VRUtil.getVRServiceBinder().getPlayerState() != VRConst.PLAYSTATE)) {
                 mMenu.findItem(R.id.action_view_safebox).setVisible(true);
                 mMenu.findItem(R.id.action_export).setVisible(true);
             } 
@@ -594,7 +595,7 @@ public class ListPlayerActivity extends Activity implements FragmentForPlay.Call
             if(VRUtil.isCallState(this))
                 onChangeOptionMenuState(true);
             else if(VRUtil.getVRServiceBinder() != null 
-                    && VRUtil.getVRServiceBinder().getPlayerState() == 1) {
+                    && VRUtil.getVRServiceBinder().getPlayerState() == VRConst.PLAYSTATE) {
                 onChangeOptionMenuState(false);
             }
         }       
@@ -608,7 +609,7 @@ public class ListPlayerActivity extends Activity implements FragmentForPlay.Call
         // Playback is stopped for every item except Home, even when keys are locked and the
         // selection is ignored.
         if(item.getItemId() != android.R.id.home && VRUtil.getVRServiceBinder() != null &&
-           VRUtil.getVRServiceBinder().getPlayerState() != 3) {
+           VRUtil.getVRServiceBinder().getPlayerState() != VRConst.NONESTATE) {
             mPlayFragment.stopPlay(false);
         }
         // While locked, the method returns false without running any action or the superclass
@@ -622,7 +623,7 @@ public class ListPlayerActivity extends Activity implements FragmentForPlay.Call
                     break;
                 case R.id.action_record:
                     setKeyLock(true);
-                    VRUtil.setServiceMode(this,1);
+                    VRUtil.setServiceMode(this,VRConst.SERVICE_CONTROL_RECORDER);
                     finish();
                     break;
                
@@ -749,7 +750,7 @@ public class ListPlayerActivity extends Activity implements FragmentForPlay.Call
       
         VRUtil.setHasWindowFocusAfterNsec(true);
        	    	
-        VRUtil.bindToService(this,2);
+        VRUtil.bindToService(this,VRConst.SERVICE_CONTROL_PLAYER);
         VRUtil.registerMediaScannerDetectReceiver(this, mediaScanningReceiver);
         checkMediaScannerObserver();
         mResolver = getContentResolver();
@@ -775,7 +776,7 @@ public class ListPlayerActivity extends Activity implements FragmentForPlay.Call
         if(findViewById(R.id.record_player) != null) {
             // Needs a non-null binder. Clicks on the player are disabled while playback is
             // stopped, then enabled again after the new item is shown.
-            if(VRUtil.getVRServiceBinder().getPlayerState() != 3) {
+            if(VRUtil.getVRServiceBinder().getPlayerState() != VRConst.NONESTATE) {
                 mPlayFragment.setClickable(false);  
                 mPlayFragment.stopPlay(false); 
             }
@@ -863,7 +864,7 @@ public class ListPlayerActivity extends Activity implements FragmentForPlay.Call
     @Override
     public void onIfPlayCancel() {
         if(findViewById(R.id.record_player) != null) {
-            if(VRUtil.getVRServiceBinder().getPlayerState() != 3) {
+            if(VRUtil.getVRServiceBinder().getPlayerState() != VRConst.NONESTATE) {
                 mPlayFragment.stopPlay(false);
             }
         }
@@ -892,13 +893,13 @@ public class ListPlayerActivity extends Activity implements FragmentForPlay.Call
         super.onBackPressed();
         log("onBackPressed");
         if(VRUtil.getVRServiceBinder() != null &&
-        		VRUtil.getVRServiceBinder().getPlayerState() != 3) {
+        		VRUtil.getVRServiceBinder().getPlayerState() != VRConst.NONESTATE) {
 
             mPlayFragment.stopPlay(false);
             mPlayFragment.setSeekBarChangeListenerRelease();
         }
 
-        VRUtil.setServiceMode(this,1);
+        VRUtil.setServiceMode(this,VRConst.SERVICE_CONTROL_RECORDER);
         finish();
     }
 
@@ -931,7 +932,7 @@ public class ListPlayerActivity extends Activity implements FragmentForPlay.Call
         mVoiceDataCollector.closeCursor();
         
         if(VRUtil.getVRServiceBinder() != null &&
-           VRUtil.getVRServiceBinder().getPlayerState() != 3) {
+           VRUtil.getVRServiceBinder().getPlayerState() != VRConst.NONESTATE) {
             // After 500 ms, handler moves the service to the foreground unless the window has
             // regained focus or the activity is in pick mode.
             handler.sendEmptyMessageDelayed(0, 500);
@@ -951,7 +952,7 @@ public class ListPlayerActivity extends Activity implements FragmentForPlay.Call
 	// The play unit is released only in player state 3; other states are stopped in onPause and
 	// onBackPressed paths.
 	if(VRUtil.getVRServiceBinder() != null) { 
-		if(VRUtil.getVRServiceBinder().getPlayerState() == 3) {
+		if(VRUtil.getVRServiceBinder().getPlayerState() == VRConst.NONESTATE) {
 			VRUtil.getVRServiceBinder().playUnitRelease();
 		}
 	}
@@ -1027,7 +1028,7 @@ public class ListPlayerActivity extends Activity implements FragmentForPlay.Call
                 onChangeOptionMenuState(true);
             }
             else if(VRUtil.getVRServiceBinder() != null &&
-                    VRUtil.getVRServiceBinder().getPlayerState() == 1) {
+                    VRUtil.getVRServiceBinder().getPlayerState() == VRConst.PLAYSTATE) {
                 onChangeOptionMenuState(false);
             }
             else {
@@ -1378,7 +1379,7 @@ public class ListPlayerActivity extends Activity implements FragmentForPlay.Call
                 // The test-on action shows the two items only when the player is in state 3 and
                 // the menu exists. Test-off hides them whenever the menu exists.
                 if(VRUtil.getVRServiceBinder() != null && 
-                   VRUtil.getVRServiceBinder().getPlayerState() == 3) {
+                   VRUtil.getVRServiceBinder().getPlayerState() == VRConst.NONESTATE) {
                 
                 	if(mMenu != null) {
                     mMenu.findItem(R.id.action_view_safebox).setVisible(true);
@@ -1453,7 +1454,7 @@ public class ListPlayerActivity extends Activity implements FragmentForPlay.Call
 	    	    	        if(aTask.topActivity.getClassName().equals("com.almero.app.voicerecorder.activity.ListPlayerActivity")) {	
 				                // Needs a non-null binder. Playback in state 1 is paused, the
 				                // delayed foreground check is scheduled, and keys are unlocked.
-				                if(VRUtil.getVRServiceBinder().getPlayerState() == 1 &&
+				                if(VRUtil.getVRServiceBinder().getPlayerState() == VRConst.PLAYSTATE &&
 				                mPlayFragment != null) {
 				                    mPlayFragment.pausePlay(false);
 				                }

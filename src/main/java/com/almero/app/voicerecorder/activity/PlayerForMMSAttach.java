@@ -48,9 +48,9 @@ public class PlayerForMMSAttach extends Activity implements OnClickListener {
 	private int mDuration = 0;
 	private long mTimer = 0; 
 	// player states: 1 = play, 2 = pause, 3 = stop
-	private int mTempStateForSeek = 3; 
+	private int mTempStateForSeek = VRConst.NONESTATE; 
 	private boolean mTouchSeekBar = false; 
-	private int  mState = 3;
+	private int  mState = VRConst.NONESTATE;
 	private int mItemIndex = 0;
 	private boolean mKeyLock = false;
 	private boolean mPressBackFlag = false;
@@ -185,12 +185,12 @@ public class PlayerForMMSAttach extends Activity implements OnClickListener {
 				log ("getIntentConfig: action = "+ action+", mItemIndex = "+mItemIndex);
 				validFlag = false;
 
-				VRUtil.setServiceMode(this, 1);
+				VRUtil.setServiceMode(this, VRConst.SERVICE_CONTROL_RECORDER);
 				finish ();
 			}
 		}else {
 			log ("file is not valid");
-			VRUtil.setServiceMode(this, 1);
+			VRUtil.setServiceMode(this, VRConst.SERVICE_CONTROL_RECORDER);
 			finish ();
 		}
 				
@@ -203,7 +203,7 @@ public class PlayerForMMSAttach extends Activity implements OnClickListener {
 		mPU = new PlayerUnit(getApplicationContext());
 		if(!mPU.loadMedia(filePath)) {
 			VRUtil.showToast(this, this.getString(R.string.no_data));
-			VRUtil.setServiceMode(PlayerForMMSAttach.this, 1);
+			VRUtil.setServiceMode(PlayerForMMSAttach.this, VRConst.SERVICE_CONTROL_RECORDER);
 			finish ();
 		} else {
 			mDuration = mPU.getDuration();
@@ -290,9 +290,9 @@ public class PlayerForMMSAttach extends Activity implements OnClickListener {
 
 			// Resume only if playing when the drag began, then reset to 3 so a later pause updates
 			// the buttons again.
-			if ( mTempStateForSeek == 1) {
+			if ( mTempStateForSeek == VRConst.PLAYSTATE) {
 				onPlay ();
-				mTempStateForSeek = 3;
+				mTempStateForSeek = VRConst.NONESTATE;
 			}	
 
 			try {
@@ -314,7 +314,7 @@ public class PlayerForMMSAttach extends Activity implements OnClickListener {
 			// Remembers whether playback was running so onStopTrackingTouch can resume it after
 			// the drag.
 			mTempStateForSeek = mState;
-			if( mTempStateForSeek == 1) {
+			if( mTempStateForSeek == VRConst.PLAYSTATE) {
 				pausePlay();
 			}	
 
@@ -337,7 +337,7 @@ public class PlayerForMMSAttach extends Activity implements OnClickListener {
 	public Handler HandlerPlay = new Handler();
 	public Runnable PlayerTimeTask = new Runnable() {  
 		public void run() {
-			if ( mState== 1) {
+			if ( mState== VRConst.PLAYSTATE) {
 				mTimer = (long)mPU.getCurrentPosition();
 				// The seek bar only follows positions above 0 and up to 80 ms before the end, so
 				// it never jumps to full before isPlayComplete() stops it.
@@ -401,7 +401,7 @@ public class PlayerForMMSAttach extends Activity implements OnClickListener {
 	@Override
 	public void onBackPressed() {
 		log("onBackPressed");
-		VRUtil.setServiceMode(PlayerForMMSAttach.this, 1);
+		VRUtil.setServiceMode(PlayerForMMSAttach.this, VRConst.SERVICE_CONTROL_RECORDER);
 		mPressBackFlag = true;
 		finish();
 	}
@@ -456,7 +456,7 @@ public class PlayerForMMSAttach extends Activity implements OnClickListener {
 		mAudioManager.requestAudioFocus(mAudioFocusChangeListener, AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN);
 		mPU.play();
-		mState = 1;
+		mState = VRConst.PLAYSTATE;
 		// First progress tick after 25 ms; PlayerTimeTask then reschedules itself.
 		HandlerPlay.postDelayed(PlayerTimeTask, 25);
 		changeButtonState ();
@@ -468,10 +468,10 @@ public class PlayerForMMSAttach extends Activity implements OnClickListener {
 		mAudioManager.abandonAudioFocus(mAudioFocusChangeListener);
 		HandlerPlay.removeCallbacks(PlayerTimeTask);
 		mPU.pause();
-		mState = 2;
+		mState = VRConst.PAUSESTATE;
 		// While a seek drag paused playback, the buttons keep showing the playing layout because
 		// onStopTrackingTouch will resume.
-		if (mTempStateForSeek != 1) {
+		if (mTempStateForSeek != VRConst.PLAYSTATE) {
 			changeButtonState ();
 		}
 		VRUtil.screenOff(mWakeLock);
@@ -483,7 +483,7 @@ public class PlayerForMMSAttach extends Activity implements OnClickListener {
 		mAudioManager.abandonAudioFocus(mAudioFocusChangeListener);
 		HandlerPlay.removeCallbacks(PlayerTimeTask);
 		mPU.stop();
-		mState = 3;
+		mState = VRConst.NONESTATE;
 		mPlayTimer.setText(R.string.initTime);
 		mSeekBar.setProgress(0);
 		changeButtonState ();
@@ -496,21 +496,21 @@ public class PlayerForMMSAttach extends Activity implements OnClickListener {
 		// Playing shows the pause/stop group; paused and stopped show only the play button.
 		switch (mState) {
 
-		case 1: // play
+		case VRConst.PLAYSTATE: // play
 			mPlayTimer.setTextColor(getResources().getColor(R.color.playtime_playpausestate));
 			mPauseStopLayout.setVisibility(View.VISIBLE);
 			mPlayLayout.setVisibility(View.GONE);
 			onChangeOptionAttachBtnState(false);
 			break;
 
-		case 2: // pause
+		case VRConst.PAUSESTATE: // pause
 			mPlayTimer.setTextColor(getResources().getColor(R.color.playtime_playpausestate));
 			mPauseStopLayout.setVisibility(View.GONE);
 			mPlayLayout.setVisibility(View.VISIBLE);
 			onChangeOptionAttachBtnState(true);
 			break;
 
-		case 3: // stop
+		case VRConst.NONESTATE: // stop
 			mPlayTimer.setTextColor(getResources().getColor(R.color.playtime_nonestate));
 			mPauseStopLayout.setVisibility(View.GONE);
 			mPlayLayout.setVisibility(View.VISIBLE);
@@ -536,7 +536,7 @@ public class PlayerForMMSAttach extends Activity implements OnClickListener {
 
 		log ( "onPause : mPressBackFlag="+mPressBackFlag);
 		// Any active playback is stopped first, which also releases audio focus and the wake lock.
-		if( mState != 3) {
+		if( mState != VRConst.NONESTATE) {
 			stopPlay();
 		}
 
@@ -591,7 +591,7 @@ public class PlayerForMMSAttach extends Activity implements OnClickListener {
 			// ignored, so playback continues at full volume.
 			case AudioManager.AUDIOFOCUS_LOSS:
 			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-				if( mState == 1) {
+				if( mState == VRConst.PLAYSTATE) {
 					pausePlay();
 				}
 				break;
@@ -611,7 +611,7 @@ public class PlayerForMMSAttach extends Activity implements OnClickListener {
 	private PhoneStateListener mPhoneStateListener = new PhoneStateListener() {
 		public void onCallStateChanged(int state, String number) {
 			if ( state == TelephonyManager.CALL_STATE_RINGING ) {
-				if ( mState == 1 ) {
+				if ( mState == VRConst.PLAYSTATE ) {
 					pausePlay ();
 				}
 			}

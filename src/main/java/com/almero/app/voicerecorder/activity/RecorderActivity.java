@@ -127,7 +127,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 		}
 
 		VRUtil.loadSaveLocationConfig(getBaseContext());
-		VRUtil.setServiceMode(this, 1);
+		VRUtil.setServiceMode(this, VRConst.SERVICE_CONTROL_RECORDER);
 		// The intent must be read before setResources, because the duration label and the quality
 		// buttons depend on mRecordPickMode and mMaxDuration.
 		getIntentConfig();
@@ -157,7 +157,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 		}
 
 		// Outside pick mode, service mode 2 sends the user straight to the list player.
-		if(!mRecordPickMode && (VRUtil.getServiceMode(this) == 2)){
+		if(!mRecordPickMode && (VRUtil.getServiceMode(this) == VRConst.SERVICE_CONTROL_PLAYER)){
 			log("onResume : move to player");
 			Intent i = new Intent(this, ListPlayerActivity.class);
 			i.putExtra("VoicePath", 0);
@@ -171,11 +171,11 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 			}
 
 			mKeyLock = false;
-			VRUtil.bindToService(this, 1);
+			VRUtil.bindToService(this, VRConst.SERVICE_CONTROL_RECORDER);
 
 			// The timer and flow display are resynced to the service's state, since the runnables
 			// were stopped in onPause.
-			if(VRUtil.getRecInfoState(this) == 3){
+			if(VRUtil.getRecInfoState(this) == VRConst.NONESTATE){
 				mRecordTime.setText(R.string.initTime);
 				initFlowAnimation();
 
@@ -183,26 +183,26 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 					cancelDialog.dismiss();
 					cancelDialog = null;
 				}
-			} else if(VRUtil.getRecInfoState(this) == 1) {
+			} else if(VRUtil.getRecInfoState(this) == VRConst.RECORDSTATE) {
 				VRUtil.screenOn(mWakeLock);
-			} else if( VRUtil.getRecInfoState(this) == 2){
+			} else if( VRUtil.getRecInfoState(this) == VRConst.PAUSESTATE){
 				mRecordTime.setText(VRUtil.durationToString((int)VRUtil.getVRServiceBinder().getTimerValue()));
 				drawActiveFlowAnimation();
 			}
 
-			handlingTimer(3, VRUtil.getRecInfoState(this));
+			handlingTimer(VRConst.NONESTATE, VRUtil.getRecInfoState(this));
 			onCheckEmptyList();
 
 			changeButton(VRUtil.getRecInfoState(this), 0);
 			// A pick-mode caller must not resume a recording or playback that is still running. A
 			// recording is stopped, and mStopByMMSFlag keeps stopRec from opening the player.
 			if(mRecordPickMode && VRUtil.getVRServiceBinder() != null){
-				if(VRUtil.getVRServiceBinder().getRecordingState() != 3) {
+				if(VRUtil.getVRServiceBinder().getRecordingState() != VRConst.NONESTATE) {
 					mStopByMMSFlag = true;
 					stopRec(false);
 				}
 
-				if(VRUtil.getVRServiceBinder().getPlayerState() != 3) {
+				if(VRUtil.getVRServiceBinder().getPlayerState() != VRConst.NONESTATE) {
 					VRUtil.getVRServiceBinder().voiceStop();
 				}
 			}
@@ -627,7 +627,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 		log("changeButton : state = " + state);
 
 		switch(state) {
-			case 1:
+			case VRConst.RECORDSTATE:
 				mPauseStopLayout.setVisibility(View.VISIBLE);
 
 				setSoundQualityButtonEnable(false);
@@ -647,7 +647,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 				break;
 
 			// Paused keeps the layout of state 1 but swaps the pause icon for a resume icon.
-			case 2:
+			case VRConst.PAUSESTATE:
 				mPauseStopLayout.setVisibility(View.VISIBLE);
 
 				setSoundQualityButtonEnable(false);
@@ -663,7 +663,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 				}
 				break;
 
-			case 3:
+			case VRConst.NONESTATE:
 				mPauseStopLayout.setVisibility(View.GONE);
 
 				mRecLayout.setVisibility(View.VISIBLE);
@@ -689,15 +689,15 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg){
 			if(msg != null){
 				switch(msg.what){
-				case 1:
+				case VRConst.RECORDSTATE:
   					mPauseRecButton.setEnabled(true);
   					mCancelRecButton.setEnabled(true);
   					mStopButton.setEnabled(true);
   					break;
-  				case 2:
+  				case VRConst.PAUSESTATE:
   					mPauseRecButton.setEnabled(true);
   					break;
-  				case 3:
+  				case VRConst.NONESTATE:
 					mRecButton.setEnabled(true);
   					break;
   				}
@@ -724,10 +724,10 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 		{
 			mPreState = newState;
 			switch(newState) {
-				case 3:
+				case VRConst.NONESTATE:
 					// Leaving pause stops only the blink task. Leaving recording stops the timer
 					// and level tasks.
-					if(beforeState == 2)	{
+					if(beforeState == VRConst.PAUSESTATE)	{
 						mHandlerPauseTime.removeCallbacks(PauseTimeTask);
 					} else {
 						mHandlerTimer.removeCallbacks(RecordingTimeTask);
@@ -735,8 +735,8 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 					}
 					break;
 
-				case 1:
-					if(beforeState == 2) {
+				case VRConst.RECORDSTATE:
+					if(beforeState == VRConst.PAUSESTATE) {
 						mHandlerPauseTime.removeCallbacks(PauseTimeTask);
 					}
 					// A delay of 0 makes the first tick run on the next loop pass, not inline.
@@ -744,8 +744,8 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 					mHandlerAni.postDelayed(RecordingAniTask, 0);
 					break;
 
-				case 2:
-					if(beforeState == 1) {
+				case VRConst.PAUSESTATE:
+					if(beforeState == VRConst.RECORDSTATE) {
 						mHandlerTimer.removeCallbacks(RecordingTimeTask);
 						mHandlerAni.removeCallbacks(RecordingAniTask);
 					}
@@ -771,28 +771,28 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 
 			switch(arg0.getId()) {
 				case R.id.button_stop:
-					if(VRUtil.getVRServiceBinder().getRecordingState() != 3)
+					if(VRUtil.getVRServiceBinder().getRecordingState() != VRConst.NONESTATE)
 						stopRec(false);
 					break;
 
 				case R.id.button_rec:
 					closeOptionsMenu();
-					if(VRUtil.getVRServiceBinder().getRecordingState() == 3)
+					if(VRUtil.getVRServiceBinder().getRecordingState() == VRConst.NONESTATE)
 						rec();
 					break;
 
 				case R.id.button_rec_pause:
 					log("onClick : rec_pause");
-					if(VRUtil.getVRServiceBinder().getRecordingState() == 2)
+					if(VRUtil.getVRServiceBinder().getRecordingState() == VRConst.PAUSESTATE)
 						rec();
-					else if(VRUtil.getVRServiceBinder().getRecordingState() == 1)
+					else if(VRUtil.getVRServiceBinder().getRecordingState() == VRConst.RECORDSTATE)
 						pauseRec();
 					break;
 
 				case R.id.button_rec_cancel:
 					// This returns before the timed unlock. A running recording keeps the lock
 					// until the dialog's dismiss listener clears it.
-					if(VRUtil.getVRServiceBinder().getRecordingState() != 3)
+					if(VRUtil.getVRServiceBinder().getRecordingState() != VRConst.NONESTATE)
 					{
 						// the key lock is released when the dialog is dismissed
 						cancelPopup();
@@ -808,21 +808,21 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
                 // Quality can change only while stopped. The buttons are also disabled in the
                 // other states.
                 case R.id.soundquality_high:
-                	if(VRUtil.getVRServiceBinder().getRecordingState() == 3){
+                	if(VRUtil.getVRServiceBinder().getRecordingState() == VRConst.NONESTATE){
                 	VRUtil.setSoundQualityConfig(getBaseContext(), VRConst.TYPE_MP4);
 					setSoundQualityButton(VRUtil.getSoundQualityConfig(getBaseContext()));
                 	}
 					break;
 
                 case R.id.soundquality_normal:
-                	if(VRUtil.getVRServiceBinder().getRecordingState() == 3){
+                	if(VRUtil.getVRServiceBinder().getRecordingState() == VRConst.NONESTATE){
                 	VRUtil.setSoundQualityConfig(getBaseContext(), VRUtil.mInitContentType);
 					setSoundQualityButton(VRUtil.getSoundQualityConfig(getBaseContext()));
                 	}
 					break;
 
                 case R.id.soundquality_mms:
-                	if(VRUtil.getVRServiceBinder().getRecordingState() == 3){
+                	if(VRUtil.getVRServiceBinder().getRecordingState() == VRConst.NONESTATE){
 					VRUtil.setSoundQualityConfig(getBaseContext(), VRConst.TYPE_FOR_MMS);
 					setSoundQualityButton(VRUtil.getSoundQualityConfig(getBaseContext()));
                 	}
@@ -852,7 +852,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 			mRecordTime.setText(VRUtil.durationToString((int)(VRUtil.getVRServiceBinder().getTimerValue())));
 			changeButton(VRUtil.getVRServiceBinder().getRecordingState(), 0);
 
-			if(VRUtil.getVRServiceBinder().getRecordingState() == 2)
+			if(VRUtil.getVRServiceBinder().getRecordingState() == VRConst.PAUSESTATE)
 				drawActiveFlowAnimation();
 
 			// An open cancel dialog is reopened on the new layout, but only if recording has not
@@ -861,7 +861,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 				cancelDialog.dismiss();
 				cancelDialog = null;
 
-				if(VRUtil.getRecInfoState(this) != 3)
+				if(VRUtil.getRecInfoState(this) != VRConst.NONESTATE)
 					cancelPopup();
 			}
 		}
@@ -881,7 +881,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 			// The old state must be saved first, because handlingTimer overwrites mPreState. It is
 			// used to roll back if startRecording fails.
 			int preState = mPreState;
-			handlingTimer(VRUtil.getVRServiceBinder().getRecordingState(), 1);
+			handlingTimer(VRUtil.getVRServiceBinder().getRecordingState(), VRConst.RECORDSTATE);
 
 			// The menu is hidden before the service call, and restored again if that call fails.
 			setActionBarVisible(false);
@@ -891,10 +891,10 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 				log("rec : startRecording fail");
 				setActionBarVisible(true);
 				VRUtil.screenOff(mWakeLock);
-				handlingTimer(1, preState);
+				handlingTimer(VRConst.RECORDSTATE, preState);
 				changeButton(preState, 200);
 			} else {
-				changeButton(1, 200);
+				changeButton(VRConst.RECORDSTATE, 200);
 				setButtonPressed();
 			}
 		}
@@ -905,7 +905,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 		VRUtil.screenOff(mWakeLock);
 		// The timers switch to pause before the service pauses. The returned pause time is shown,
 		// so the display matches the service.
-		handlingTimer(VRUtil.getVRServiceBinder().getRecordingState(), 2);
+		handlingTimer(VRUtil.getVRServiceBinder().getRecordingState(), VRConst.PAUSESTATE);
 
 		long pausedTime = VRUtil.getVRServiceBinder().pauseRecord();
 		mRecordTime.setText(VRUtil.durationToString((int)pausedTime));
@@ -927,12 +927,12 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 				setActionBarVisible(true);
 			}
 		}else {
-			handlingTimer(VRUtil.getVRServiceBinder().getRecordingState(), 3);
+			handlingTimer(VRUtil.getVRServiceBinder().getRecordingState(), VRConst.NONESTATE);
 			initFlowAnimation();
 			boolean result;
 
 			// A paused recording is finished with false, and an active one with true.
-			if( VRUtil.getVRServiceBinder().getRecordingState() == 2 )
+			if( VRUtil.getVRServiceBinder().getRecordingState() == VRConst.PAUSESTATE )
 				result = VRUtil.getVRServiceBinder().finishRecording(false);
 			else
 				result = VRUtil.getVRServiceBinder().finishRecording(true);
@@ -1019,7 +1019,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 	 */
 	public void CancelRec(boolean sdError){
 		log("CancelRec");
-		handlingTimer(VRUtil.getVRServiceBinder().getRecordingState(), 3);
+		handlingTimer(VRUtil.getVRServiceBinder().getRecordingState(), VRConst.NONESTATE);
 		initFlowAnimation();
 
 		VRUtil.getVRServiceBinder().cancelRecording();
@@ -1059,7 +1059,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 			// Menu items change only when no call is active and recording is not running.
 			if(!VRUtil.isCallState(this)
 					&&(VRUtil.getVRServiceBinder() == null
-					|| VRUtil.getVRServiceBinder().getRecordingState() == 3)) {
+					|| VRUtil.getVRServiceBinder().getRecordingState() == VRConst.NONESTATE)) {
 
 				mMenu.findItem(R.id.action_list).setEnabled(enabled);
 				mMenu.findItem(R.id.action_settings).setEnabled(enabled);
@@ -1079,7 +1079,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 				if(state == 1) {
 					if(enabled){
 						if(VRUtil.getVRServiceBinder() != null){
-							if(VRUtil.getVRServiceBinder().getRecordingState() == 3)
+							if(VRUtil.getVRServiceBinder().getRecordingState() == VRConst.NONESTATE)
 								mMenu.findItem(R.id.action_view_safebox).setVisible(true);
 							else
 								mMenu.findItem(R.id.action_view_safebox).setVisible(false);
@@ -1157,7 +1157,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 		boolean handled = false;
 		// Items act only when the service is bound, recording is stopped and input is unlocked.
 		if(VRUtil.getVRServiceBinder() != null
-				&& VRUtil.getVRServiceBinder().getRecordingState() == 3
+				&& VRUtil.getVRServiceBinder().getRecordingState() == VRConst.NONESTATE
 				&& !mKeyLock)
 		{
 			switch(item.getItemId())
@@ -1233,7 +1233,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 		if(VRUtil.getVRServiceBinder() != null && !mKeyLock)
 		{
 		    mKeyLock = true;
-		    if(VRUtil.getVRServiceBinder().getRecordingState() != 3)
+		    if(VRUtil.getVRServiceBinder().getRecordingState() != VRConst.NONESTATE)
 		    {
 		    	mBackPressFlag = true;
 		        stopRec(false);
@@ -1261,21 +1261,21 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 		}
 
 		if(VRUtil.getVRServiceBinder() != null
-				&& VRUtil.getVRServiceBinder().getRecordingState() != 3)
+				&& VRUtil.getVRServiceBinder().getRecordingState() != VRConst.NONESTATE)
 		{
 			// In pick mode the recording is saved and returned to the caller. Otherwise only the
 			// UI timers stop, and recording continues in the service.
 			if(mRecordPickMode)
 				stopRecordForAttach();
 			else
-				handlingTimer(VRUtil.getVRServiceBinder().getRecordingState(), 3);
+				handlingTimer(VRUtil.getVRServiceBinder().getRecordingState(), VRConst.NONESTATE);
 		}
 
 		VRUtil.setHasWindowFocusAfterNsec(false);
 
 			VRUtil.unbindFromService(this);
 			if(VRUtil.getVRServiceBinder() != null
-					&& VRUtil.getVRServiceBinder().getRecordingState() != 3 ){
+					&& VRUtil.getVRServiceBinder().getRecordingState() != VRConst.NONESTATE ){
 				// If recording continues after unbinding, handler runs 300 ms later.
 				handler.sendEmptyMessageDelayed(0, 300);
 			}
@@ -1316,7 +1316,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 				return;
 			}
 			if(intent.getAction().equals("com.almero.app.fingerscan.bumper.test.on")){
-				if(VRUtil.getRecInfoState(RecorderActivity.this) == 3){
+				if(VRUtil.getRecInfoState(RecorderActivity.this) == VRConst.NONESTATE){
 					mMenu.findItem(R.id.action_view_safebox).setVisible(true);
 				}
 			}else if(intent.getAction().equals("com.almero.app.fingerscan.bumper.test.off")){
@@ -1355,15 +1355,15 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 			for (ActivityManager.RunningTaskInfo aTask : alltasks) {
 				if( aTask.topActivity.getClassName().equals(
 						"com.almero.app.voicerecorder.activity.RecorderActivity") ||
-						(VRUtil.getVRServiceBinder() != null && VRUtil.getVRServiceBinder().getRecordingState() == 1)) {
+						(VRUtil.getVRServiceBinder() != null && VRUtil.getVRServiceBinder().getRecordingState() == VRConst.RECORDSTATE)) {
 
 					// When a call connects, an active or paused recording is saved, or returned in
 					// pick mode. With no recording, a toast is shown. All activities in VRUtil's
 					// list are then removed.
 					if(state == TelephonyManager.CALL_STATE_OFFHOOK) {
 						if(VRUtil.getVRServiceBinder() != null &&
-								(VRUtil.getVRServiceBinder().getRecordingState() == 1
-								|| VRUtil.getVRServiceBinder().getRecordingState() == 2)) {
+								(VRUtil.getVRServiceBinder().getRecordingState() == VRConst.RECORDSTATE
+								|| VRUtil.getVRServiceBinder().getRecordingState() == VRConst.PAUSESTATE)) {
 							if(mRecordPickMode)
 								stopRecordForAttach();
 							else
@@ -1538,7 +1538,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 				return;
 			}
 
-			if( VRUtil.getVRServiceBinder().getRecordingState() == 1 ) {
+			if( VRUtil.getVRServiceBinder().getRecordingState() == VRConst.RECORDSTATE ) {
 				activeFlowAnimation();
 				mHandlerAni.postDelayed(RecordingAniTask, 70);
 			}
@@ -1551,7 +1551,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 	 */
 	public Runnable PauseTimeTask = new Runnable(){
 		public void run(){
-			if(VRUtil.getVRServiceBinder().getRecordingState() == 2){
+			if(VRUtil.getVRServiceBinder().getRecordingState() == VRConst.PAUSESTATE){
 				mVisible = !mVisible;
 
 				if(mVisible)
@@ -1573,7 +1573,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 				return;
 			}
 
-			if( VRUtil.getVRServiceBinder().getRecordingState() == 1 ) {
+			if( VRUtil.getVRServiceBinder().getRecordingState() == VRConst.RECORDSTATE ) {
 				mTimer = VRUtil.getVRServiceBinder().getTimerValue();
 				if((mRecordPickMode && mTimer-mMaxDuration > 99)
 					|| (VRUtil.getSoundQualityConfig(getBaseContext()) == VRConst.TYPE_FOR_MMS && mTimer-VRUtil.mInitMaxduration > 99))
@@ -1667,9 +1667,9 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 							intent.getAction().equals("com.almero.app.voicerecorder.HANDLE_EXCEPTION_RECORDER")&&
 							!VRUtil.isCallState(RecorderActivity.this)
 							) {
-						handlingTimer(mPreState, 3);
+						handlingTimer(mPreState, VRConst.NONESTATE);
 						initFlowAnimation();
-						changeButton(3, 200);
+						changeButton(VRConst.NONESTATE, 200);
 						mRecordTime.setText(R.string.initTime);
 						VRUtil.screenOff(mWakeLock);
 						if(mEmptyListFlag)
@@ -1716,11 +1716,11 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 			CancelRec(false);
 			VRUtil.showToast(this, getString(R.string.onesec));
 		}else {
-			handlingTimer(VRUtil.getVRServiceBinder().getRecordingState(), 3);
+			handlingTimer(VRUtil.getVRServiceBinder().getRecordingState(), VRConst.NONESTATE);
 			initFlowAnimation();
 			boolean result;
 
-			if( VRUtil.getVRServiceBinder().getRecordingState() == 2 )
+			if( VRUtil.getVRServiceBinder().getRecordingState() == VRConst.PAUSESTATE )
 				result = VRUtil.getVRServiceBinder().finishRecording(false);
 			else
 				result = VRUtil.getVRServiceBinder().finishRecording(true);
@@ -1766,7 +1766,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 			if(state == 1) {
 				if(visible){
 					if(VRUtil.getVRServiceBinder() != null){
-						if(VRUtil.getVRServiceBinder().getRecordingState() == 3)
+						if(VRUtil.getVRServiceBinder().getRecordingState() == VRConst.NONESTATE)
 							mMenu.findItem(R.id.action_view_safebox).setVisible(true);
 						else mMenu.findItem(R.id.action_view_safebox).setVisible(false);
 					}else mMenu.findItem(R.id.action_view_safebox).setVisible(false);
@@ -1788,11 +1788,11 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 	 * Stopped shows the menu items. Recording or paused hides them.
 	 */
 	private void controlActionBar(){
-		if(VRUtil.getRecInfoState(this) == 3) {
+		if(VRUtil.getRecInfoState(this) == VRConst.NONESTATE) {
 			setActionBarVisible(true);
-		}else if(VRUtil.getRecInfoState(this) == 1) {
+		}else if(VRUtil.getRecInfoState(this) == VRConst.RECORDSTATE) {
 			setActionBarVisible(false);
-		}else if(VRUtil.getRecInfoState(this) == 2) {
+		}else if(VRUtil.getRecInfoState(this) == VRConst.PAUSESTATE) {
 			setActionBarVisible(false);
 		}
 	}

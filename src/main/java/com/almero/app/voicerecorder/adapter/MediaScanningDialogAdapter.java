@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.almero.app.voicerecorder.R;
+import com.almero.app.voicerecorder.util.VRConst;
 import com.almero.app.voicerecorder.util.VRUtil;
 
 @SuppressWarnings("deprecation")
@@ -48,7 +49,7 @@ public class MediaScanningDialogAdapter {
                 // getLocalClassName returns the name relative to the app package, so this matches
                 // only the class in the activity subpackage.
                 if (mActivity.getLocalClassName().equals("activity.ListPlayerActivity")) {
-                    VRUtil.setServiceMode(mActivity, 1);                    
+                    VRUtil.setServiceMode(mActivity, VRConst.SERVICE_CONTROL_RECORDER);                    
                 }
             }
         });

@@ -8,6 +8,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.almero.app.voicerecorder.R;
+import com.almero.app.voicerecorder.util.VRConst;
 import com.almero.app.voicerecorder.util.VRUtil;
 
 import java.util.List;
@@ -33,9 +34,9 @@ public class VRListAdapter extends SimpleAdapter {
 
     public void setPlayingIcon(ImageView playImgView) {
         // Player state 3: stopped, 2: paused
-        if (VRUtil.getVRServiceBinder() != null && VRUtil.getVRServiceBinder().getPlayerState() != 3) {
+        if (VRUtil.getVRServiceBinder() != null && VRUtil.getVRServiceBinder().getPlayerState() != VRConst.NONESTATE) {
             int value = R.drawable.voice_recording_playon;
-            if (VRUtil.getVRServiceBinder().getPlayerState() == 2) {
+            if (VRUtil.getVRServiceBinder().getPlayerState() == VRConst.PAUSESTATE) {
                 value = R.drawable.voice_recording_pause;
             }
             super.setViewImage(playImgView, value);

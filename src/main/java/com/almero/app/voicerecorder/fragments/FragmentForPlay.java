@@ -97,7 +97,7 @@ public class FragmentForPlay extends Fragment implements OnClickListener {
         	log("onStartTrackingTouch : mSelectedItemPath = " + mSelectedItemPath + "getCurrentPlayfilePath = " + VRUtil.getVRServiceBinder().getCurrentPlayfilePath());
     		// When stopped with a different item selected, the selected file is loaded first, so
     		// the seek lands in the file the user is looking at.
-    		if(VRUtil.getVRServiceBinder().getPlayerState() == 3) {
+    		if(VRUtil.getVRServiceBinder().getPlayerState() == VRConst.NONESTATE) {
     			if(!mSelectedItemPath.equals(VRUtil.getVRServiceBinder().getCurrentPlayfilePath())) {
     				VRUtil.getVRServiceBinder().setPlayerUnit(mSelectedItemPath);
     			}
@@ -135,7 +135,7 @@ public class FragmentForPlay extends Fragment implements OnClickListener {
      */
     public Runnable PlayerTimeTask = new Runnable() { 
         public void run(){
-        	if(VRUtil.getVRServiceBinder().getPlayerState() == 1) {
+        	if(VRUtil.getVRServiceBinder().getPlayerState() == VRConst.PLAYSTATE) {
         		mTimer = VRUtil.getVRServiceBinder().getTimerValue();
         		// The bar only moves for timer values in (0, mDuration - 80]. With a duration of
         		// 5000, the bar stops at 4920 while the time label keeps updating.
@@ -189,17 +189,17 @@ public class FragmentForPlay extends Fragment implements OnClickListener {
 				// longer match that index.
 				if(mCallBack.onGetCurrentItem() >= lc){
 					mCallBack.onSetCurrentItem(lc - 1);
-        			if(VRUtil.getVRServiceBinder().getPlayerState() != 3){
+        			if(VRUtil.getVRServiceBinder().getPlayerState() != VRConst.NONESTATE){
         				VRUtil.getVRServiceBinder().voiceStop();
         			}
 				}
 				
 				mTimer = VRUtil.getVRServiceBinder().getTimerValue();
-        		if(VRUtil.getVRServiceBinder().getPlayerState() == 1) {
+        		if(VRUtil.getVRServiceBinder().getPlayerState() == VRConst.PLAYSTATE) {
         			HandlerPlay.postDelayed(PlayerTimeTask, 0);
         			mCallBack.screenOn();
         			mEditButton.setEnabled(false);
-        		} else if(VRUtil.getVRServiceBinder().getPlayerState() == 2) {
+        		} else if(VRUtil.getVRServiceBinder().getPlayerState() == VRConst.PAUSESTATE) {
         			mPlayTimer.setText(VRUtil.durationToString((int)mTimer));
         			mEditButton.setEnabled(!mCallBack.onGetPickMode() && !AutoAnswerPlay);
         		} else {
@@ -226,7 +226,7 @@ public class FragmentForPlay extends Fragment implements OnClickListener {
 		log("setCurrentPlayItemInfo : getPlayerState()=" + VRUtil.getVRServiceBinder().getPlayerState());
 		// Only a stopped player takes the new item's duration. During playback or pause the bar
 		// keeps the loaded file's values.
-		if(VRUtil.getVRServiceBinder().getPlayerState() == 3) {
+		if(VRUtil.getVRServiceBinder().getPlayerState() == VRConst.NONESTATE) {
 			mDuration = VRUtil.mVoiceItemDuration[mCallBack.onGetCurrentItem()];
         	mFileTime.setText(VRUtil.durationToString(mDuration));
 			mPlayTimer.setText(R.string.initTime);
@@ -255,9 +255,9 @@ public class FragmentForPlay extends Fragment implements OnClickListener {
         }else{
 			log("onPause : state = " + VRUtil.getVRServiceBinder().getPlayerState() + ", PickMode = " + mCallBack.onGetPickMode());
         	// In pick mode, playback is paused when the screen is left.
-        	if((VRUtil.getVRServiceBinder().getPlayerState() == 1) && mCallBack.onGetPickMode()){
+        	if((VRUtil.getVRServiceBinder().getPlayerState() == VRConst.PLAYSTATE) && mCallBack.onGetPickMode()){
         		pausePlay(false);
-        	} else if(VRUtil.isCallState(getActivity()) && (VRUtil.getVRServiceBinder().getPlayerState() != 3)) {
+        	} else if(VRUtil.isCallState(getActivity()) && (VRUtil.getVRServiceBinder().getPlayerState() != VRConst.NONESTATE)) {
         		// During a call, the current state is remembered. onStopTrackingTouch later reads
         		// this field.
         		mTempStateForSeek = VRUtil.getVRServiceBinder().getPlayerState();
@@ -265,7 +265,7 @@ public class FragmentForPlay extends Fragment implements OnClickListener {
         }
         // The poll and the screen-on request are only active while playing, so they are released
         // only in that state.
-        if(VRUtil.getVRServiceBinder().getPlayerState() == 1){
+        if(VRUtil.getVRServiceBinder().getPlayerState() == VRConst.PLAYSTATE){
     		HandlerPlay.removeCallbacks(PlayerTimeTask);
     		mCallBack.screenOff();
     	}
@@ -354,7 +354,7 @@ public class FragmentForPlay extends Fragment implements OnClickListener {
         mEditButton = (ImageView) view.findViewById(R.id.edit_button);
         mEditButton.setOnClickListener(this);
         // Editing is disabled in pick mode, in auto-answer playback, and while playing.
-        if(mCallBack.onGetPickMode() || AutoAnswerPlay || (VRUtil.getVRServiceBinder() != null && VRUtil.getVRServiceBinder().getPlayerState() == 1)) {
+        if(mCallBack.onGetPickMode() || AutoAnswerPlay || (VRUtil.getVRServiceBinder() != null && VRUtil.getVRServiceBinder().getPlayerState() == VRConst.PLAYSTATE)) {
         	mEditButton.setEnabled(false);
         }
         
@@ -449,7 +449,7 @@ public class FragmentForPlay extends Fragment implements OnClickListener {
 			pausePlay(false);
 			break;
 		case R.id.edit_button:
-			if(mCallBack.onGetPickMode() || AutoAnswerPlay || VRUtil.getVRServiceBinder().getPlayerState() == 1) {
+			if(mCallBack.onGetPickMode() || AutoAnswerPlay || VRUtil.getVRServiceBinder().getPlayerState() == VRConst.PLAYSTATE) {
 				// Early returns skip the delayed unlock, so they clear the lock themselves.
 				mCallBack.setKeyLock(false);
 				return;
@@ -467,7 +467,7 @@ public class FragmentForPlay extends Fragment implements OnClickListener {
             }
 			
 			// Playback is stopped before the editor loads the file.
-			if(VRUtil.getVRServiceBinder().getPlayerState() != 3) {
+			if(VRUtil.getVRServiceBinder().getPlayerState() != VRConst.NONESTATE) {
 				stopPlay(false);
 			}
 			mCallBack.startEditLoadingThread();

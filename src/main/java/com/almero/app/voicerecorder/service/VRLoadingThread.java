@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.almero.app.voicerecorder.util.VRConst;
 import com.almero.app.voicerecorder.util.VRUtil;
 
 import java.io.File;
@@ -48,7 +49,7 @@ public class VRLoadingThread extends Thread
         if( selectedItemPath == null ) return;
         // player state 3: stopped, so a file other than the loaded one is loaded first. A paused
         // player resumes the file it holds.
-        if( VRUtil.getVRServiceBinder().getPlayerState() == 3
+        if( VRUtil.getVRServiceBinder().getPlayerState() == VRConst.NONESTATE
                 && !selectedItemPath.equals(VRUtil.getVRServiceBinder().getCurrentPlayfilePath()) )
         {
             // The warning does not stop loading; setPlayerUnit still runs afterwards.

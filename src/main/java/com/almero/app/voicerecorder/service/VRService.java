@@ -84,8 +84,8 @@ public class VRService  extends Service {
 	private Handler HandlerStopTask = new Handler();
 
 	// 1 : running, 2 : paused, 3 : idle
-	private int mRecordingState = 3;
-	private int mPlayerState = 3;
+	private int mRecordingState = VRConst.NONESTATE;
+	private int mPlayerState = VRConst.NONESTATE;
 
 	/**
 	 * The layout id doubles as the notification id. Other calls pass R.layout.notification_layout
@@ -94,7 +94,7 @@ public class VRService  extends Service {
 	private final int NOTIFICATION_ID = R.layout.notification_layout;
 
 	// 1 : recorder, 2 : player
-	private int mControlMode = 1;
+	private int mControlMode = VRConst.SERVICE_CONTROL_RECORDER;
 
 	private boolean mNotificationTimerOn = false;
 	private boolean mScreenOnState = true; // default
@@ -122,9 +122,9 @@ public class VRService  extends Service {
             case AudioManager.AUDIOFOCUS_GAIN:
                 if (wasPlaying) {
                 	wasPlaying = false;
-                	if (mControlMode == 2) {
+                	if (mControlMode == VRConst.SERVICE_CONTROL_PLAYER) {
                 		pressNotificationPlayButton();
-                	} else if (mControlMode == 1) {
+                	} else if (mControlMode == VRConst.SERVICE_CONTROL_RECORDER) {
                 		pressNotificationRecButton();
                 	}
                 }
@@ -162,7 +162,7 @@ public class VRService  extends Service {
 		public void run() {
 
 			if (mStopFlag == true) {
-				if (mControlMode == 2) {
+				if (mControlMode == VRConst.SERVICE_CONTROL_PLAYER) {
 					log("StopTask : play complete");
 					voiceStop();
 				} else {
@@ -170,7 +170,7 @@ public class VRService  extends Service {
 					finishRecording(true);
 				}
 
-				notificationModeChanges(3);
+				notificationModeChanges(VRConst.SERVICE_NOTI_IDLE);
 			} else {
 				HandlerStopTask.postDelayed(StopTask, TIMERCB_GAP);
 			}
@@ -181,7 +181,7 @@ public class VRService  extends Service {
 		@Override
 		public void run() {
 
-			if (mRecordingState == 1) {
+			if (mRecordingState == VRConst.RECORDSTATE) {
 				// Elapsed time is the current run since the last start plus what earlier runs
 				// recorded. Example: start at uptime 20000 ms with 3000 ms paused time, now 24500
 				// ms, gives 7500 ms.
@@ -214,7 +214,7 @@ public class VRService  extends Service {
 		@Override
 		public void run() {
 
-			if(mPlayerState == 1) {
+			if(mPlayerState == VRConst.PLAYSTATE) {
 				if (mPlayerUnit.isPlayComplete()) {
 					mStopFlag = true;
 					mHandlerTimer.removeCallbacks(PlayerTimerTask);
@@ -292,7 +292,7 @@ public class VRService  extends Service {
 					Log.i("VRService", "ACTION_BATTERY_CHANGED : level = " + level);
 					// At level 5 or below, an active or paused recording is stopped and saved, and
 					// the recorder activity is told through HANDLE_EXCEPTION_RECORDER.
-					if (level <= 5 && mControlMode == 1 && mRecordingState != 3) {
+					if (level <= VRConst.LOWBATTERY_VALUE_5 && mControlMode == VRConst.SERVICE_CONTROL_RECORDER && mRecordingState != VRConst.NONESTATE) {
 						VRUtil.showToast(getApplicationContext(), getString(R.string.battery_low));
 						pressNotificationStopButton(mControlMode, true);		
 
@@ -334,7 +334,7 @@ public class VRService  extends Service {
 				Log.e("VRService", "SDCardExceptionReceiver : mControlMode = " + mControlMode +
 						",  mCurrentPlayfilePath = " + mCurrentPlayfilePath);
 
-				if (mControlMode == 1) {
+				if (mControlMode == VRConst.SERVICE_CONTROL_RECORDER) {
 					if ( VRUtil.getStorageLocationConfig(getBaseContext()).equals("1") ) {
 						handleSDcardException();
 					}
@@ -374,7 +374,7 @@ public class VRService  extends Service {
 					@Override
 					public void onChange(boolean selfChange) {
 						super.onChange(selfChange);
-						if (VRUtil.getVRServiceBinder() != null && VRUtil.getVRServiceBinder().getRecordingState() == 1) {
+						if (VRUtil.getVRServiceBinder() != null && VRUtil.getVRServiceBinder().getRecordingState() == VRConst.RECORDSTATE) {
 							log("mLEDOnOffObserver onChange");
 							if(SkyLightVRPattern.getSkyLightValid(getBaseContext()) == false) {
 								VRUtil.stopLED();
@@ -404,11 +404,11 @@ public class VRService  extends Service {
 
 
 		if (mHandlerTimer != null) {
-			if (mRecordingState  == 1) {
+			if (mRecordingState  == VRConst.RECORDSTATE) {
 				mAudioManager.abandonAudioFocus(mAudioFocusChangeListener);
 				mHandlerTimer.removeCallbacks(RecorderTimerTask);
 				RecorderTimerTask = null;
-			} else if (mPlayerState  == 1) {
+			} else if (mPlayerState  == VRConst.PLAYSTATE) {
 				mAudioManager.abandonAudioFocus(mAudioFocusChangeListener);
 				mHandlerTimer.removeCallbacks(PlayerTimerTask);
 				PlayerTimerTask = null;
@@ -424,7 +424,7 @@ public class VRService  extends Service {
 			HandlerStopTask = null;
 		}
 
-		if (mControlMode == 1) {
+		if (mControlMode == VRConst.SERVICE_CONTROL_RECORDER) {
 			recordUnitRelease();
 		} else {
 			playUnitRelease();
@@ -440,16 +440,16 @@ public class VRService  extends Service {
 
 		mNotificationTimerOn = false;
 
-		if (mControlMode == 2) {
+		if (mControlMode == VRConst.SERVICE_CONTROL_PLAYER) {
 			Intent i = new Intent("com.almero.app.voicerecorder.finishListPlayerActivity");
 			sendBroadcast(i);
 
-			VRUtil.setServiceMode(this, 1); // update information. record mode
+			VRUtil.setServiceMode(this, VRConst.SERVICE_CONTROL_RECORDER); // update information. record mode
 		}
 
 		// Shared state is reset to idle so a new service instance starts clean.
-		VRUtil.setRecInfoState(getBaseContext(), 3);
-		VRUtil.setPlayInfoState(getBaseContext(), 3);		
+		VRUtil.setRecInfoState(getBaseContext(), VRConst.NONESTATE);
+		VRUtil.setPlayInfoState(getBaseContext(), VRConst.NONESTATE);		
 		VRUtil.setMediaScanningState(getBaseContext(), false);
 		TIMERCB_GAP = ACTIVITY_TIMERCB_GAP;		
 
@@ -536,12 +536,12 @@ public class VRService  extends Service {
 					sendBroadcast(finishListIntent);	
 					// Switching to record mode releases the player, so the list player activity is
 					// told to finish first.
-					serviceModeChange(1);
+					serviceModeChange(VRConst.SERVICE_CONTROL_RECORDER);
 					pressNotificationRecButton();
 				} else if (intent.getAction().equals("SERVICE_NOTI_STOP_BUTTON")) {				
 					pressNotificationStopButton(mControlMode, true);
 				} else if (intent.getAction().equals("SERVICE_NOTI_PLAY_BUTTON")) {
-		    				serviceModeChange(2);
+		    				serviceModeChange(VRConst.SERVICE_CONTROL_PLAYER);
 		        			pressNotificationPlayButton();
 				} else if (intent.getAction().equals("SERVICE_NOTI_CANCEL_BUTTON")) {
 		    		pressNotificationCancelButton();
@@ -594,7 +594,7 @@ public class VRService  extends Service {
 	    	pressNotificationStopButton(mControlMode, true);		    	
 		} else {
 	    	if ( startRecording(0) == true) {
-	    		notificationModeChanges(1);	    		
+	    		notificationModeChanges(VRConst.SERVICE_NOTI_RECORDING);	    		
 	    	} 
 	    }    
     }
@@ -603,19 +603,19 @@ public class VRService  extends Service {
     public void pressNotificationPlayButton() {
 		log("pressNotificationPlayButton");
     	voicePlay();	    	
-    	notificationModeChanges(4);
+    	notificationModeChanges(VRConst.SERVICE_NOTI_PLAYING);
     }
     
   
     
     public void pressNotificationPauseButton(int controlMode) {
-    	if(controlMode == 1) {
+    	if(controlMode == VRConst.SERVICE_CONTROL_RECORDER) {
     		VRUtil.stopLED();
     		pauseRecord();
-        	notificationModeChanges(2);    		
+        	notificationModeChanges(VRConst.SERVICE_NOTI_RECORD_PAUSE);    		
     	} else {
     		voicePause();
-        	notificationModeChanges(5);    	
+        	notificationModeChanges(VRConst.SERVICE_NOTI_PLAY_PAUSE);    	
     	}
     }
     
@@ -626,34 +626,34 @@ public class VRService  extends Service {
     public void pressNotificationStopButton(int controlMode, boolean bCloseNotificationBar) {
     	
     	VRUtil.stopLED();
-    	if( controlMode == 1) {
+    	if( controlMode == VRConst.SERVICE_CONTROL_RECORDER) {
     		
     		if (bCloseNotificationBar) {
     			mStatusBarManager.collapsePanels();		
     		}
     		
-    		if (mRecordingState != 3) {
+    		if (mRecordingState != VRConst.NONESTATE) {
     	    	if (getTimerValue() < 1000L) {
 
     	    		cancelRecording();
-    	    		notificationModeChanges(3);
+    	    		notificationModeChanges(VRConst.SERVICE_NOTI_IDLE);
     	    		VRUtil.showToast(getApplicationContext(), getString(R.string.onesec));
     	    		return;
     	    	} else  {
-    	    		if (mRecordingState == 1) {
+    	    		if (mRecordingState == VRConst.RECORDSTATE) {
     	    			finishRecording(true);
-    	    		} else if (mRecordingState == 2) {
+    	    		} else if (mRecordingState == VRConst.PAUSESTATE) {
     	    			finishRecording(false); 
     	    		}	
     	    	}
     		}	
     	} else {
-    		if (mPlayerState != 3) {
+    		if (mPlayerState != VRConst.NONESTATE) {
 	    		voiceStop();
     		}
     	}
 
-    	notificationModeChanges(3);
+    	notificationModeChanges(VRConst.SERVICE_NOTI_IDLE);
    }
 
 	@Override
@@ -672,21 +672,21 @@ public class VRService  extends Service {
 
 		log("setForeground");
 
-		int mode = 3;
+		int mode = VRConst.SERVICE_NOTI_IDLE;
 
-		if (mControlMode == 1) {
-			if (mRecordingState  == 1) {
+		if (mControlMode == VRConst.SERVICE_CONTROL_RECORDER) {
+			if (mRecordingState  == VRConst.RECORDSTATE) {
 				HandlerStopTask.postDelayed(StopTask, 0);
-				mode = 1;
-			} else if (mRecordingState == 2) {
-				mode = 2;
+				mode = VRConst.SERVICE_NOTI_RECORDING;
+			} else if (mRecordingState == VRConst.PAUSESTATE) {
+				mode = VRConst.SERVICE_NOTI_RECORD_PAUSE;
 			}
 		} else {
-			if (mPlayerState == 1) {
+			if (mPlayerState == VRConst.PLAYSTATE) {
 				HandlerStopTask.postDelayed(StopTask, 0);
-				mode = 4;
-			} else if (mPlayerState == 2) {
-				mode = 5;
+				mode = VRConst.SERVICE_NOTI_PLAYING;
+			} else if (mPlayerState == VRConst.PAUSESTATE) {
+				mode = VRConst.SERVICE_NOTI_PLAY_PAUSE;
 			}
 		}
 
@@ -768,7 +768,7 @@ public class VRService  extends Service {
 			mNotification.icon = getIndercatorIcon(mode);
 
     		switch (mode) {
-    		case 1:
+    		case VRConst.SERVICE_NOTI_RECORDING:
     			try {
 					notiRemoteView.setViewVisibility(R.id.noti_state_idle, View.GONE);
 					notiRemoteView.setViewVisibility(R.id.noti_state_run,  View.VISIBLE);				
@@ -790,7 +790,7 @@ public class VRService  extends Service {
     			}
     			break;
 
-    		case 4:
+    		case VRConst.SERVICE_NOTI_PLAYING:
     			try {
 	    			notiRemoteView.setViewVisibility(R.id.noti_state_idle, View.GONE);
 					notiRemoteView.setViewVisibility(R.id.noti_state_run,  View.VISIBLE);				
@@ -812,7 +812,7 @@ public class VRService  extends Service {
     			}
     			break;
 
-    		case 2:
+    		case VRConst.SERVICE_NOTI_RECORD_PAUSE:
     			try {
 					notiRemoteView.setViewVisibility(R.id.noti_state_idle, View.GONE);
 					notiRemoteView.setViewVisibility(R.id.noti_state_run,  View.VISIBLE);				
@@ -835,7 +835,7 @@ public class VRService  extends Service {
     			}
     			break;
 
-    		case 5:
+    		case VRConst.SERVICE_NOTI_PLAY_PAUSE:
     			try {
 					notiRemoteView.setViewVisibility(R.id.noti_state_idle, View.GONE);
 					notiRemoteView.setViewVisibility(R.id.noti_state_run,  View.VISIBLE);				
@@ -858,11 +858,11 @@ public class VRService  extends Service {
     			}
     			break;
 
-    		case 3:
+    		case VRConst.SERVICE_NOTI_IDLE:
 
 				// Going idle in record mode also dismisses a cancel popup, since nothing is left
 				// to cancel.
-				if (mControlMode == 1 &&
+				if (mControlMode == VRConst.SERVICE_CONTROL_RECORDER &&
 						isCancelPopupActivityRunning() == true) {
 					Intent i = new Intent("com.almero.app.voicerecorder.finishCancelPopup");
 					sendBroadcast(i);			  			 	 
@@ -871,9 +871,9 @@ public class VRService  extends Service {
     			try {
 					notiRemoteView.setViewVisibility(R.id.noti_state_idle, View.VISIBLE);
 					notiRemoteView.setViewVisibility(R.id.noti_state_run,  View.GONE);
-					notiRemoteView.setTextViewText(R.id.noti_text_timer, VRUtil.durationToStringS((int) 0));			
+					notiRemoteView.setTextViewText(R.id.noti_text_timer, VRUtil.durationToStringS(0));			
 					
-					if (mControlMode == 1) {
+					if (mControlMode == VRConst.SERVICE_CONTROL_RECORDER) {
 						// After a recording ends, the newest file is loaded into the player so the
 						// idle play button plays it. A negative index means there is none.
 						int recentIndex = getRecentFileIndex();
@@ -903,16 +903,16 @@ public class VRService  extends Service {
     public void serviceModeChange(int mode) {
 		log("serviceModeChange : mode = " + mode + ", mControlMode = " + mControlMode);
     	if (mode != mControlMode) {
-    		if (mode == 1) {
+    		if (mode == VRConst.SERVICE_CONTROL_RECORDER) {
     			
-    			if (mPlayerState != 3) {
+    			if (mPlayerState != VRConst.NONESTATE) {
 	    			voiceStop();
     			} 
 
-    			mPlayerState = 3;
+    			mPlayerState = VRConst.NONESTATE;
     			mPlayerUnit.release();
     		} else {		    			
-    			mRecordingState = 3;    			
+    			mRecordingState = VRConst.NONESTATE;    			
     			mRecorderUnit.releaseRecorder();
     			mRecorderUnit.releasePlayer();
     		}
@@ -932,20 +932,20 @@ public class VRService  extends Service {
 
     	switch (mode) {		
 
-    	case 3:
+    	case VRConst.SERVICE_NOTI_IDLE:
     		icon = R.drawable.stat_sys_voice_recorder_file_recording;
     		break;
 
-    	case 1:
+    	case VRConst.SERVICE_NOTI_RECORDING:
     		icon = R.drawable.stat_sys_voice_recording;
     		break;
 
-    	case 4:
+    	case VRConst.SERVICE_NOTI_PLAYING:
     		icon = R.drawable.stat_sys_voice_recorded_file_playing;
     		break;
 
-    	case 2:
-    	case 5:
+    	case VRConst.SERVICE_NOTI_RECORD_PAUSE:
+    	case VRConst.SERVICE_NOTI_PLAY_PAUSE:
     		icon = R.drawable.stat_sys_voice_recorded_file_pause;
     		break;
 
@@ -1051,7 +1051,7 @@ public class VRService  extends Service {
 
     	boolean  returnValue = false;
 
-		if (VRUtil.getBatteryLevel() <= 5) {			
+		if (VRUtil.getBatteryLevel() <= VRConst.LOWBATTERY_VALUE_5) {			
 			log("startRecording : low battery");
 			
 			if (mNotificationTimerOn == true)  {
@@ -1093,14 +1093,14 @@ public class VRService  extends Service {
 						VRUtil.showToast(getApplicationContext(), getString(R.string.recording_start_fail));
 					}
 				} else {
-					mRecordingState = 1;
+					mRecordingState = VRConst.RECORDSTATE;
 					mHandlerTimer.postDelayed(RecorderTimerTask, 0);
 
 					if (mNotificationTimerOn == true) {
 						HandlerStopTask.postDelayed(StopTask, 0);		
 					}
 
-					VRUtil.setRecInfoState(getBaseContext(), 1);
+					VRUtil.setRecInfoState(getBaseContext(), VRConst.RECORDSTATE);
 					returnValue = true;
 					
 					if (VRUtil.USE_RECORDER_LED) {
@@ -1130,13 +1130,13 @@ public class VRService  extends Service {
         mPausedTime = mRecorderUnit.getPausedTime();
 
 		mTimer = mPausedTime;
-		mRecordingState = 2;
+		mRecordingState = VRConst.PAUSESTATE;
 		mHandlerTimer.removeCallbacks(RecorderTimerTask);
 		if (mNotificationTimerOn == true) {
 			HandlerStopTask.removeCallbacks(StopTask);
 		}
 
-		VRUtil.setRecInfoState(getBaseContext(), 2);
+		VRUtil.setRecInfoState(getBaseContext(), VRConst.PAUSESTATE);
 
 		return mPausedTime;
     }
@@ -1155,7 +1155,7 @@ public class VRService  extends Service {
 			mAudioManager.abandonAudioFocus(mAudioFocusChangeListener);
     	}
 
-		mRecordingState = 3;
+		mRecordingState = VRConst.NONESTATE;
 		mHandlerTimer.removeCallbacks(RecorderTimerTask);
 
 		if (mNotificationTimerOn == true) {
@@ -1166,7 +1166,7 @@ public class VRService  extends Service {
 		mPausedTime =0L;
 		mRecentStartTime = 0L;
 		mStopFlag = false;
-		VRUtil.setRecInfoState(getBaseContext(), 3);
+		VRUtil.setRecInfoState(getBaseContext(), VRConst.NONESTATE);
 		return result;
     }
 
@@ -1177,11 +1177,11 @@ public class VRService  extends Service {
     	mRecorderUnit.cancelRecording();
 
 		// Focus is held only while recording, not while paused.
-		if (mRecordingState == 1) {
+		if (mRecordingState == VRConst.RECORDSTATE) {
 			mAudioManager.abandonAudioFocus(mAudioFocusChangeListener);
 		}
 
-		mRecordingState = 3;    			
+		mRecordingState = VRConst.NONESTATE;    			
 		mHandlerTimer.removeCallbacks(RecorderTimerTask);
 
 		if (mNotificationTimerOn == true) {
@@ -1195,7 +1195,7 @@ public class VRService  extends Service {
 		mRecentStartTime = 0L;
 		mStopFlag = false;
 		
-		VRUtil.setRecInfoState(getBaseContext(), 3);
+		VRUtil.setRecInfoState(getBaseContext(), VRConst.NONESTATE);
 		log("cancelRecording -- end");
     }
 
@@ -1288,14 +1288,14 @@ public class VRService  extends Service {
 
     	mPlayerUnit.play();
 
-    	mPlayerState = 1;
+    	mPlayerState = VRConst.PLAYSTATE;
     	mHandlerTimer.postDelayed(PlayerTimerTask, 0);
 
     	if (mNotificationTimerOn == true) {    		
     		HandlerStopTask.postDelayed(StopTask, 0);		
     	}
 
-    	VRUtil.setPlayInfoState(getBaseContext(), 1);
+    	VRUtil.setPlayInfoState(getBaseContext(), VRConst.PLAYSTATE);
     	return;
     }
 
@@ -1303,29 +1303,29 @@ public class VRService  extends Service {
 		mPlayerUnit.pause();
 
 		mAudioManager.abandonAudioFocus(mAudioFocusChangeListener);				
-		mPlayerState = 2;
+		mPlayerState = VRConst.PAUSESTATE;
 		mHandlerTimer.removeCallbacks(PlayerTimerTask);
 		if (mNotificationTimerOn == true) {
 			HandlerStopTask.removeCallbacks(StopTask);
 		}
-		VRUtil.setPlayInfoState(getBaseContext(), 2);
+		VRUtil.setPlayInfoState(getBaseContext(), VRConst.PAUSESTATE);
 		return;
 	}
 
 	public void voiceStop() {
 
 		log("voiceStop");
-		if (mPlayerState != 3) {
+		if (mPlayerState != VRConst.NONESTATE) {
 			
 			mPlayerUnit.stop();
 			// Likewise, only the playing state still holds audio focus.
-			if (mPlayerState == 1) {
+			if (mPlayerState == VRConst.PLAYSTATE) {
 				mAudioManager.abandonAudioFocus(mAudioFocusChangeListener);
 			}
 		}
 
 				
-		mPlayerState = 3;
+		mPlayerState = VRConst.NONESTATE;
 		mHandlerTimer.removeCallbacks(PlayerTimerTask);
 		if (mNotificationTimerOn == true) {
 			HandlerStopTask.removeCallbacks(StopTask);
@@ -1333,7 +1333,7 @@ public class VRService  extends Service {
 		
 		mTimer = 0L;
 		mStopFlag = false;
-		VRUtil.setPlayInfoState(getBaseContext(), 3);
+		VRUtil.setPlayInfoState(getBaseContext(), VRConst.NONESTATE);
 	}
 
 	public void playUnitRelease() {
@@ -1397,8 +1397,8 @@ public class VRService  extends Service {
 	public void handleSDcardException() {
 
 		log("handleSDcardException");
-		if(mControlMode == 1) {
-			if (mRecordingState != 3)  {
+		if(mControlMode == VRConst.SERVICE_CONTROL_RECORDER) {
+			if (mRecordingState != VRConst.NONESTATE)  {
 				cancelRecording();
 				VRUtil.setStorageLocationConfig(getBaseContext(), "0");
 				VRUtil.showToast(getApplicationContext(), getString(R.string.record_failed));
@@ -1414,7 +1414,7 @@ public class VRService  extends Service {
 			
 			log("handleSDcardException : mPlayerState=" + mPlayerState);
 			
-			if (mPlayerState != 3) {
+			if (mPlayerState != VRConst.NONESTATE) {
 				voiceStop();
 
 				if (mNotificationTimerOn == false) {
@@ -1426,7 +1426,7 @@ public class VRService  extends Service {
 			VRUtil.showToast(getApplicationContext(), getString(R.string.sdcard_error));
 		}
 		
-		notificationModeChanges(3);
+		notificationModeChanges(VRConst.SERVICE_NOTI_IDLE);
 		 
 		if (mNotificationTimerOn == true) {
        		 	mStatusBarManager.collapsePanels();
@@ -1446,12 +1446,12 @@ public class VRService  extends Service {
 
 		wasPlaying = false;
 		if( !VRUtil.isCallState(getApplicationContext()) 
-				&& mControlMode == 1 && mRecordingState != 3) {
+				&& mControlMode == VRConst.SERVICE_CONTROL_RECORDER && mRecordingState != VRConst.NONESTATE) {
 			pressNotificationStopButton(mControlMode, true);		
 
 			Intent i = new Intent ("com.almero.app.voicerecorder.HANDLE_EXCEPTION_RECORDER");
 			sendBroadcast(i);
-		} else if (mControlMode  == 2 && mPlayerState == 1) {
+		} else if (mControlMode  == VRConst.SERVICE_CONTROL_PLAYER && mPlayerState == VRConst.PLAYSTATE) {
 			wasPlaying = true;
 			pressNotificationPauseButton(mControlMode);
 

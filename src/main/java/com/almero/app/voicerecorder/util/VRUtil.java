@@ -79,7 +79,7 @@ public class VRUtil {
 	private static boolean mIsBUA = false;
 
 	private static boolean mIsBinding = false;
-	private static int mServiceControlMode = 1;
+	private static int mServiceControlMode = VRConst.SERVICE_CONTROL_RECORDER;
 	
 	private static boolean mHasWindowFocusAfterNsec = false;
 	private static VRService mVRServiceBinder;
@@ -580,7 +580,7 @@ public class VRUtil {
 					if (tempActivity != null) {
 						tempActivity.finish();
 						if (tempActivity.getLocalClassName().equals("activity.ListPlayerActivity")) {
-							VRUtil.setServiceMode(tempActivity, 1);
+							VRUtil.setServiceMode(tempActivity, VRConst.SERVICE_CONTROL_RECORDER);
 						}
 					}
 				}
@@ -957,7 +957,7 @@ public class VRUtil {
 	public static int getRecInfoState(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences("pref", 4);
 		// 3 is the idle value: finishService stops the service only when the state it reads is 3.
-		return prefs.getInt("recInfoState", 3);
+		return prefs.getInt("recInfoState", VRConst.NONESTATE);
 	}
 
 	public static void setPlayInfoState(Context context, int PlayStatus) {
@@ -977,7 +977,7 @@ public class VRUtil {
 
 	public static int getPlayInfoState(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences("pref", 4);
-		return prefs.getInt("playInfoState", 3);
+		return prefs.getInt("playInfoState", VRConst.NONESTATE);
 	}
 
 	public static int getServiceMode(Context context) {
@@ -1012,8 +1012,8 @@ public class VRUtil {
 		if (!isServiceRunning(context)) {
 			Intent intent = new Intent(context, VRService.class);
 			context.startService(intent);
-			setRecInfoState(context, 3);
-			setPlayInfoState(context, 3);		
+			setRecInfoState(context, VRConst.NONESTATE);
+			setPlayInfoState(context, VRConst.NONESTATE);		
 			log("bindToService : startService");
 		}
 
@@ -1064,7 +1064,7 @@ public class VRUtil {
 
 	// Stop the service when it is neither recording nor playing
 	public static void finishService(Context context) {
-		int recInfoState = 3;
+		int recInfoState = VRConst.NONESTATE;
 		log("finishService : ServiceMode =  " + getServiceMode(context) + ", RecInfo = " + getRecInfoState(context)
 				+ ", PlayInfo = " + getPlayInfoState(context));
 		// The recording state is read when the stored service mode is 1, otherwise the player
@@ -1072,17 +1072,17 @@ public class VRUtil {
 		// stopping.
 		if (isServiceRunning(context)) {
 			if (getVRServiceBinder() != null) {
-				if (getServiceMode(context) == 1) {
+				if (getServiceMode(context) == VRConst.SERVICE_CONTROL_RECORDER) {
 					recInfoState = getVRServiceBinder().getRecordingState();
 				} else {
 					recInfoState = getVRServiceBinder().getPlayerState();
 				}
 			} else {
-				recInfoState = 3;
+				recInfoState = VRConst.NONESTATE;
 			}
 
-			if (recInfoState == 3) {
-				setServiceMode(context, 1);
+			if (recInfoState == VRConst.NONESTATE) {
+				setServiceMode(context, VRConst.SERVICE_CONTROL_RECORDER);
 				Intent stopintent = new Intent(context, VRService.class);
 				context.stopService(stopintent);
 				mVRServiceBinder = null;
