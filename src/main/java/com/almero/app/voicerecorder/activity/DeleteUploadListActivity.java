@@ -36,6 +36,7 @@ import com.almero.app.voicerecorder.R;
 import com.almero.app.voicerecorder.adapter.ListLongClickSharedAdapter;
 import com.almero.app.voicerecorder.adapter.VR_MultiCheckAdapter;
 import com.almero.app.voicerecorder.adapter.VR_MultiCheckListener;
+import com.almero.app.voicerecorder.util.VRConst;
 import com.almero.app.voicerecorder.util.VRUtil;
 import com.almero.app.voicerecorder.util.VoiceItems;
 
@@ -59,7 +60,7 @@ public class DeleteUploadListActivity extends Activity implements VR_MultiCheckL
     private Button mDone;
     private Button mCancel;
     private int mCount = -1;
-    private int mMode = 0;
+    private int mMode = VRConst.DELETE_MODE;
     private boolean mIsSafeLock = false;
     private Handler updateListHandler = new Handler();
     private boolean updateListLock = false;
@@ -142,18 +143,18 @@ public class DeleteUploadListActivity extends Activity implements VR_MultiCheckL
         switch(v.getId()) {
             case R.id.action_button_done:
                 // Done does nothing in upload mode (1). Upload runs only from the action item.
-                if(mMode == 0) {
+                if(mMode == VRConst.DELETE_MODE) {
                     deleteItems();
-                } else if(mMode == 4) {
+                } else if(mMode == VRConst.SHARE_MODE) {
                     // Done is disabled before the share is posted so a second tap cannot start
                     // another share. The chooser dialog turns it back on, but a single direct
                     // target leaves it disabled.
                     mDone.setEnabled(false);
                     mDone.setTextColor(0xff6b6b6b);
                     popupRunShare();
-                } else if(mMode == 2) {            // exportMode
+                } else if(mMode == VRConst.EXPORT_MODE) {            // exportMode
                     moveProc("/data/safe_contents/Voicerec/");
-                } else if(mMode == 3) {            // importMode
+                } else if(mMode == VRConst.IMPORT_MODE) {            // importMode
                     moveProc(mNewDirPath);
                 }
                 break;
@@ -190,14 +191,14 @@ public class DeleteUploadListActivity extends Activity implements VR_MultiCheckL
         log("onRestart");
         // Import mode while the secret mode is locked. The flag alternates, so returning from the
         // lock screen itself does not launch it again, and the next return to this screen does.
-        if(mMode == 3 && !VRUtil.isSecretModeUnLock(this))  // safebox lock
+        if(mMode == VRConst.IMPORT_MODE && !VRUtil.isSecretModeUnLock(this))  // safebox lock
         {
             if(mIsSafeLock)
             {
                 try {
                     Intent lockScreenIntent = new Intent();
                     lockScreenIntent.setAction("com.almero.app.safebox.lockscreen");
-                    startActivityForResult(lockScreenIntent, 2);
+                    startActivityForResult(lockScreenIntent, VRConst.REQUESTCODE_SAFELOCKACTIVITY);
                     mIsSafeLock = false;
                 } catch (Exception e) {
                     VRUtil.showToast(this, getString(R.string.excute_error));
@@ -220,19 +221,19 @@ public class DeleteUploadListActivity extends Activity implements VR_MultiCheckL
         if(mSelectionModeCallBack != null && mSelectionMode != null && mSelectionModeCallBack.mDrowDownMenu != null) {
             getIntentInfo();
             switch(mMode) {
-                case 0:
+                case VRConst.DELETE_MODE:
                     mSelectionMode.getMenu().findItem(R.id.select_action_delete).setTitle(R.string.delete);
                     break;
-                case 1:
+                case VRConst.UPLOAD_MODE:
                     mSelectionMode.getMenu().findItem(R.id.select_action_upload).setTitle(R.string.upload);
                     break;
-                case 2:
+                case VRConst.EXPORT_MODE:
                     mSelectionMode.getMenu().findItem(R.id.select_action_export).setTitle(R.string.export);
                     break;
-                case 3:
+                case VRConst.IMPORT_MODE:
                     mSelectionMode.getMenu().findItem(R.id.select_action_import).setTitle(R.string.import_from_voicerecorder);
                     break;
-                case 4:
+                case VRConst.SHARE_MODE:
                     mSelectionMode.getMenu().findItem(R.id.select_action_share).setTitle(R.string.share);
                     break;
                 default:
@@ -262,20 +263,20 @@ public class DeleteUploadListActivity extends Activity implements VR_MultiCheckL
         String mModeString = intent.getType();
         log("getIntentInfo : mModeString = " + mModeString);
         if(mModeString != null && mModeString.equals("IMPORTMODE")) {
-            mMode = 3;
+            mMode = VRConst.IMPORT_MODE;
             mNewDirPath = intent.getStringExtra("FILEPATH");
             mIsSafeLock = true;
             mDone.setText(R.string.import_from_voicerecorder);
         } else if(mModeString != null && mModeString.equals("EXPORTMODE")) {
-            mMode = 2;
+            mMode = VRConst.EXPORT_MODE;
             mDone.setText(R.string.export);
         } else if(mModeString != null && mModeString.equals("UPLOADMODE")) {
-            mMode = 1;
+            mMode = VRConst.UPLOAD_MODE;
         }  else if(mModeString != null && mModeString.equals("SHAREMODE")) {
-            mMode = 4;
+            mMode = VRConst.SHARE_MODE;
             mDone.setText(R.string.share);
         }   else {
-            mMode = 0;
+            mMode = VRConst.DELETE_MODE;
             mDone.setText(R.string.delete);
         }
         mCancel.setText(R.string.Cancel);
@@ -660,7 +661,7 @@ public class DeleteUploadListActivity extends Activity implements VR_MultiCheckL
             getMenuInflater().inflate(R.menu.select_action, menu);
             menu.findItem(R.id.select_action_delete).setVisible(false);
             menu.findItem(R.id.select_action_share).setVisible(false);
-            menu.findItem(R.id.select_action_upload).setVisible(mMode == 1);
+            menu.findItem(R.id.select_action_upload).setVisible(mMode == VRConst.UPLOAD_MODE);
             menu.findItem(R.id.select_action_export).setVisible(false);
             menu.findItem(R.id.select_action_import).setVisible(false);
 
@@ -959,12 +960,12 @@ public class DeleteUploadListActivity extends Activity implements VR_MultiCheckL
                     // before and after the transfer. For example, 50 MB free gives 52,428,800
                     // bytes, and a 45,000,000-byte selection would leave 7,428,800, so it is
                     // refused.
-                    if(availSize < 10485760L || availSize - totalSize < 10485760L){
+                    if(availSize < VRConst.AVAIL_MB || availSize - totalSize < VRConst.AVAIL_MB){
                         VRUtil.showToast(DeleteUploadListActivity.this, getString(R.string.not_enough_memory));
-                        if(mMode == 2){
+                        if(mMode == VRConst.EXPORT_MODE){
                             refreshListView();
                             mSelectionMode.finish();
-                        }else if(mMode == 3){
+                        }else if(mMode == VRConst.IMPORT_MODE){
                             mSelectionMode.finish();
                             setResult(RESULT_OK, null);
                         }
@@ -976,10 +977,10 @@ public class DeleteUploadListActivity extends Activity implements VR_MultiCheckL
                 startService(VRUtil.VRTransferServiceStart(1, selectedFileList, destDirList));
                 // Export refreshes the list before selection ends. Import ends selection with
                 // RESULT_OK.
-                if(mMode == 2 && mSelectionMode != null){
+                if(mMode == VRConst.EXPORT_MODE && mSelectionMode != null){
                     refreshListView();
                     mSelectionMode.finish();
-                }else if(mMode == 3 && mSelectionMode != null){
+                }else if(mMode == VRConst.IMPORT_MODE && mSelectionMode != null){
                     mSelectionMode.finish();
                     setResult(RESULT_OK, null);
                 }
@@ -995,12 +996,12 @@ public class DeleteUploadListActivity extends Activity implements VR_MultiCheckL
         log("onActivityResult :: requestCode = " + requestCode + ", resultCode = " + resultCode);
         switch (requestCode) {
         // Request 1 only clears the lock flag.
-        case 1:
+        case VRConst.REQUESTCODE_STARTACTIVITY:
             mIsSafeLock = false;
             break;
         // Cancel or result 101 from the lock screen hands 100 back to the caller and ends
         // selection, closing this screen.
-        case 2: // safebox lock screen
+        case VRConst.REQUESTCODE_SAFELOCKACTIVITY: // safebox lock screen
             switch (resultCode) {
             case Activity.RESULT_CANCELED:
             case 101:

@@ -667,7 +667,7 @@ public class ListPlayerActivity extends Activity implements FragmentForPlay.Call
                              intent.setAction("com.almero.app.safebox.lockscreen");
                              // Request code 0 makes onActivityResult open the external list
                              // activity once the lock screen succeeds.
-                             startActivityForResult(intent, 0);
+                             startActivityForResult(intent, VRConst.REQUEST_FINGERSCAN_VIEWSAFEBOX);
                          } catch (Exception ex) {
                              VRUtil.showToast(this, getString(R.string.excute_error));
                          }
@@ -707,7 +707,7 @@ public class ListPlayerActivity extends Activity implements FragmentForPlay.Call
                             intent.setAction("com.almero.app.safebox.lockscreen");
                             // Request code 2 makes onActivityResult open the export list after a
                             // successful unlock.
-                            startActivityForResult(intent,2); 
+                            startActivityForResult(intent,VRConst.REQUEST_FINGERSCAN_MOVESEFEBOX_MULTY); 
 
                         } catch (Exception e) {
                             VRUtil.showToast(this, getString(R.string.excute_error));
@@ -1290,7 +1290,7 @@ public class ListPlayerActivity extends Activity implements FragmentForPlay.Call
                    // Space check in bytes: getAvailSize is scaled by 1024*1024, and 10485760 is
                    // 10*1024*1024. Example: 50 MB free gives 52428800; a 45 MB file leaves about 5
                    // MB, under the 10 MB floor, so the move is refused.
-                   if( AvailMega < 10485760L || (AvailMega-fileLength) < 10485760L) {
+                   if( AvailMega < VRConst.AVAIL_MB || (AvailMega-fileLength) < VRConst.AVAIL_MB) {
                        VRUtil.showToast(ListPlayerActivity.this,getString(R.string.not_enough_memory));
                        return;
                    }
@@ -1316,7 +1316,7 @@ public class ListPlayerActivity extends Activity implements FragmentForPlay.Call
             case RESULT_ADD_ENROL_OK: {                    
                 // Request code 0 opens the external list, 1 moves the selected file, and 2 opens
                 // the export list. These match the codes passed to startActivityForResult.
-                if (requestCode == 0) {                 
+                if (requestCode == VRConst.REQUEST_FINGERSCAN_VIEWSAFEBOX) {                 
                     Intent mIntent = new Intent();
                     mIntent.setClassName("com.almero.app.safebox.view.voicerec", 
                             "com.almero.app.safebox.view.voicerec.activity.ListPlayerActivity");
@@ -1331,7 +1331,7 @@ public class ListPlayerActivity extends Activity implements FragmentForPlay.Call
                         VRUtil.showToast(this,getString(R.string.excute_error));
                     } 
                 }
-                else if (requestCode == 1) {                    
+                else if (requestCode == VRConst.REQUEST_FINGERSCAN_MOVESAFEBOX) {                    
                     ArrayList<String> destDirList = new ArrayList<String>();
                     destDirList.add("/data/safe_contents/Voicerec/");
 
@@ -1341,13 +1341,13 @@ public class ListPlayerActivity extends Activity implements FragmentForPlay.Call
                        if(selectedFileList.size() > 0) { 
                        	long AvailMega = VRUtil.getAvailSize("/data/safe_contents/Voicerec/") * 1024L * 1024L;
                        	long fileLength = new File(selectedFileList.get(0)).length();
-                       if( AvailMega < 10485760L || (AvailMega-fileLength) < 10485760L) {
+                       if( AvailMega < VRConst.AVAIL_MB || (AvailMega-fileLength) < VRConst.AVAIL_MB) {
                            VRUtil.showToast(ListPlayerActivity.this,getString(R.string.not_enough_memory));
                            return;
                        }
                        }
                        startService(VRUtil.VRTransferServiceStart(1, selectedFileList, destDirList));
-                   } else if(requestCode == 2) {
+                   } else if(requestCode == VRConst.REQUEST_FINGERSCAN_MOVESEFEBOX_MULTY) {
                        new Intent();                             
 
                        Intent i = new Intent(this, DeleteUploadListActivity.class); 

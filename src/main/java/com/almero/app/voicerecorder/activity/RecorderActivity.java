@@ -361,7 +361,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 
     	// Request 7 is the attach player started from stopRec. Its chosen URI is passed back to
     	// the calling app.
-    	if(requestCode == 7){
+    	if(requestCode == VRConst.ATTACH_REQUEST){
     		if(resultCode == RESULT_OK){
     			setResult(RESULT_OK, new Intent().setData(data.getData()));
     			finish();
@@ -374,7 +374,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 			case RESULT_VERIFY_OK:
 			case RESULT_ENROL_OK:
 			case RESULT_ADD_ENROL_OK:
-    			if(requestCode == 0){
+    			if(requestCode == VRConst.REQUEST_FINGERSCAN_VIEWSAFEBOX){
     			Intent intent = new Intent();
     			intent.setClassName("com.almero.app.safebox.view.voicerec",
     			"com.almero.app.safebox.view.voicerec.activity.ListPlayerActivity");
@@ -965,7 +965,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 						i.putExtra("FILEINDEX", VRUtil.getVRServiceBinder().getRecentFileIndex());
 						i.putExtra("FILEPATH", VRUtil.getVRServiceBinder().getRecentPath());
 						i.setAction(Intent.ACTION_PICK);
-						startActivityForResult(i, 7);
+						startActivityForResult(i, VRConst.ATTACH_REQUEST);
 					}
 				}
 
@@ -1207,7 +1207,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 					{
 						Intent LockScreenData = new Intent();
 						LockScreenData.setAction("com.almero.app.safebox.lockscreen");
-						startActivityForResult(LockScreenData, 0);
+						startActivityForResult(LockScreenData, VRConst.REQUEST_FINGERSCAN_VIEWSAFEBOX);
 					}catch(Exception e)
 					{
 						VRUtil.showToast(this, getString(R.string.excute_error));

@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.almero.app.voicerecorder.util.VRConst;
+
 /**
  * Wraps a single ProgressDialog. The activity must implement Callback, or the constructor throws
  * ClassCastException.
@@ -82,10 +84,10 @@ public class EditLoadingProgressDialogAdapter {
             log("handleMessage :: msg = " + msg.what);
 
             switch (msg.what) {
-                case 0:
+                case VRConst.LOADING_PROGRESS_CANCEL:
                     mCallBack.makeEditToast();
                     break;
-                case 2:
+                case VRConst.LOADING_PROGRESS_DISMISS:
                     mCallBack.mCBStartEditVoiceDataActivity();
                     break;
             }

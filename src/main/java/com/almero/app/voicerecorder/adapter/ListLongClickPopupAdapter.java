@@ -27,6 +27,7 @@ import android.widget.ListAdapter;
 import com.almero.app.voicerecorder.R;
 import com.almero.app.voicerecorder.activity.RenameActivity;
 import com.almero.app.voicerecorder.drm.VoiceRecorderDrmManager;
+import com.almero.app.voicerecorder.util.VRConst;
 import com.almero.app.voicerecorder.util.VRUtil;
 import com.almero.app.voicerecorder.util.VoiceDataCollector;
 
@@ -134,7 +135,7 @@ public class ListLongClickPopupAdapter {
                         dismissPopup();
                         break;
                             case 2: // Finger scan
-                                mCallBack.mGotoFingerScanActivity(1);
+                                mCallBack.mGotoFingerScanActivity(VRConst.REQUEST_FINGERSCAN_MOVESAFEBOX);
                                 dismissPopup();
                                 break;
                                 

@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.almero.app.voicerecorder.util.VRConst;
+
 /**
  * Wraps an indeterminate progress dialog that the user cannot cancel. The activity must implement
  * Callback, because the constructor casts it.
@@ -91,17 +93,17 @@ public class LoadingProgressDialogAdapter {
         public void handleMessage(Message msg) {
             log("handleMessage :: msg = "+msg.what);
             switch (msg.what) {
-                case 0: {
+                case VRConst.LOADING_PROGRESS_CANCEL: {
                     mCallBack.makeToast();
                     mCallBack.setKeyLock(false);
                     break;
                 }
 
-                case 2:
+                case VRConst.LOADING_PROGRESS_DISMISS:
                     mCallBack.mCBVoicePlayStart();
                     break;
                     
-                case 3:
+                case VRConst.LOADING_PROGRESS_START:
                     mCallBack.startShowDialog();
                     break;    
                 default:

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.almero.app.voicerecorder.util.VRConst;
 import com.almero.app.voicerecorder.util.VRUtil;
 
 /**
@@ -48,7 +49,7 @@ public class VREditLoadingThread extends Thread
                         public void run() {
                             if( handler == null ) return;
                             Message msg = handler.obtainMessage();
-                            msg.what = 1;   // loading
+                            msg.what = VRConst.LOADING_PROGRESS_UPDATE;   // loading
                             msg.sendToTarget();                        
                         }
                     });
@@ -61,7 +62,7 @@ public class VREditLoadingThread extends Thread
                     public void run() {
                         if( handler == null ) return;
                         Message msg = handler.obtainMessage();
-                        msg.what = 2;   // complete
+                        msg.what = VRConst.LOADING_PROGRESS_DISMISS;   // complete
                         msg.sendToTarget();                        
                     }
                 });
@@ -76,7 +77,7 @@ public class VREditLoadingThread extends Thread
                     public void run() {
                         if( handler == null ) return;
                         Message msg = handler.obtainMessage();
-                        msg.what = 0;   // failed
+                        msg.what = VRConst.LOADING_PROGRESS_CANCEL;   // failed
                         msg.sendToTarget();                        
                     }
                 });

@@ -62,7 +62,7 @@ public class VRLoadingThread extends Thread
                         public void run() {
                             if( handler == null ) return;
                             Message msg = handler.obtainMessage();
-                            msg.what = 3;   // large file
+                            msg.what = VRConst.LOADING_PROGRESS_START;   // large file
                             msg.sendToTarget();  
                         }
                     });
@@ -78,7 +78,7 @@ public class VRLoadingThread extends Thread
                         public void run() {
                             if( handler == null ) return;
                             Message msg = handler.obtainMessage();
-                            msg.what = 0;   // failed
+                            msg.what = VRConst.LOADING_PROGRESS_CANCEL;   // failed
                             msg.sendToTarget();                        
                         }
                     });
@@ -101,7 +101,7 @@ public class VRLoadingThread extends Thread
                         public void run() {
                             if( handler == null ) return;
                             Message msg = handler.obtainMessage();
-                            msg.what = 0;   // failed
+                            msg.what = VRConst.LOADING_PROGRESS_CANCEL;   // failed
                             msg.sendToTarget();                        
                         }
                     });
@@ -117,7 +117,7 @@ public class VRLoadingThread extends Thread
                 public void run() {
                     if( handler == null ) return;
                     Message msg = handler.obtainMessage();
-                    msg.what = 2;   // complete
+                    msg.what = VRConst.LOADING_PROGRESS_DISMISS;   // complete
                     msg.sendToTarget();                        
                 }
             });
