@@ -87,7 +87,7 @@ EditDualSliderComponent.IndicatorValuesChangedListener{
     private ContentResolver mResolver;
 
     // Check select dialog value.
-    private int mDialogSelected = 0;
+    private int mDialogSelected = VRConst.DIALOG_EDIT_OVERWRITE_SELECTED;
 
     // for calculate play time
     private long mStartTime;
@@ -455,8 +455,8 @@ EditDualSliderComponent.IndicatorValuesChangedListener{
 
     public void showSaveQPopup() {
         // The dialog opens with overwrite checked, so the choice starts there on every opening.
-        mDialogSelected = 0;
-        SingleChoiceAdapter adapter = new SingleChoiceAdapter(this, false, 1);
+        mDialogSelected = VRConst.DIALOG_EDIT_OVERWRITE_SELECTED;
+        SingleChoiceAdapter adapter = new SingleChoiceAdapter(this, false, VRConst.DIALOG_EDIT_SAVE_WAY);
         mSaveWayChoiceDialog = new AlertDialog.Builder(this)
         .setTitle(R.string.title_save_way)
         .setSingleChoiceItems(adapter, 0, new DialogInterface.OnClickListener() {
@@ -464,11 +464,11 @@ EditDualSliderComponent.IndicatorValuesChangedListener{
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                case 0: /* overWrite */
-                    mDialogSelected = 0;
+                case VRConst.DIALOG_EDIT_OVERWRITE_SELECTED: /* overWrite */
+                    mDialogSelected = VRConst.DIALOG_EDIT_OVERWRITE_SELECTED;
                     break;
-                case 1: /* saveAs */
-                    mDialogSelected = 1;
+                case VRConst.DIALOG_EDIT_NEWFILE_SELECTED: /* saveAs */
+                    mDialogSelected = VRConst.DIALOG_EDIT_NEWFILE_SELECTED;
                     break;
                 }
             }
@@ -808,7 +808,7 @@ EditDualSliderComponent.IndicatorValuesChangedListener{
         String newFilePath;
         // Overwrite writes back to the same path. A new row is inserted at the end either way, and
         // overwrite deletes the old row only once the new one is in.
-        if (mDialogSelected == 0) { /* overWrite */
+        if (mDialogSelected == VRConst.DIALOG_EDIT_OVERWRITE_SELECTED) { /* overWrite */
             newFilePath = VRUtil.mVoiceItemPath[mItemIndex];
         } else { /* saveAs */
             newFileName = getNewFileName(VRUtil.mVoiceItemName[mItemIndex]);
@@ -907,7 +907,7 @@ EditDualSliderComponent.IndicatorValuesChangedListener{
                 VRUtil.showToast(getBaseContext(), getString(R.string.edit_failed));
                 return false;
             }
-            if (mDialogSelected == 0) { /* overWrite */
+            if (mDialogSelected == VRConst.DIALOG_EDIT_OVERWRITE_SELECTED) { /* overWrite */
                 resolver.delete(base, where, new String[]{String.valueOf(VRUtil.mVoiceItemId[mItemIndex])});
             }
         } catch (Exception e) {
@@ -949,7 +949,7 @@ EditDualSliderComponent.IndicatorValuesChangedListener{
                 // Only save-as checks space. The result is counted in whole megabytes by integer
                 // division, so 3.5 MB counts as 3, and the save is refused when less than 10 would
                 // remain from VRUtil.getFreeSpace().
-                if(mDialogSelected == 1 && VRUtil.getFreeSpace()-(result.length/(1024*1024)) < 10L){
+                if(mDialogSelected == VRConst.DIALOG_EDIT_NEWFILE_SELECTED && VRUtil.getFreeSpace()-(result.length/(1024*1024)) < 10L){
                     VRUtil.showToast(getBaseContext(), getString(R.string.Toast_FullMemory));
 
                     return;
@@ -966,7 +966,7 @@ EditDualSliderComponent.IndicatorValuesChangedListener{
             byte[] result = mEditAACUnit.editVoiceFile(mSlider.getStartValue(), mSlider.getEndValue());
 
             if(result != null){
-                if(mDialogSelected == 1 && VRUtil.getFreeSpace()-(result.length/(1024*1024)) < 10L){
+                if(mDialogSelected == VRConst.DIALOG_EDIT_NEWFILE_SELECTED && VRUtil.getFreeSpace()-(result.length/(1024*1024)) < 10L){
                     VRUtil.showToast(getBaseContext(), getString(R.string.Toast_FullMemory));
                     mEditAACUnit = null;
                     return;
@@ -984,7 +984,7 @@ EditDualSliderComponent.IndicatorValuesChangedListener{
             byte[] result = mEditAACUnit.editVoiceFile(mSlider.getStartValue(), mSlider.getEndValue());
 
             if(result != null){
-                if(mDialogSelected == 1 && VRUtil.getFreeSpace()-(result.length/(1024*1024)) < 10L){
+                if(mDialogSelected == VRConst.DIALOG_EDIT_NEWFILE_SELECTED && VRUtil.getFreeSpace()-(result.length/(1024*1024)) < 10L){
                     VRUtil.showToast(getBaseContext(), getString(R.string.Toast_FullMemory));
                     mEditAACUnit = null;
                     return;
@@ -1004,7 +1004,7 @@ EditDualSliderComponent.IndicatorValuesChangedListener{
             byte[] result = ediQCPUnit.editVoiceFile(mSlider.getStartValue(), mSlider.getEndValue());
 
             if(result != null){
-                if(mDialogSelected == 1 && VRUtil.getFreeSpace()-(result.length/(1024*1024)) < 10L){
+                if(mDialogSelected == VRConst.DIALOG_EDIT_NEWFILE_SELECTED && VRUtil.getFreeSpace()-(result.length/(1024*1024)) < 10L){
                     VRUtil.showToast(getBaseContext(), getString(R.string.Toast_FullMemory));
                     return;
                 }
@@ -1018,7 +1018,7 @@ EditDualSliderComponent.IndicatorValuesChangedListener{
 
         // Overwriting a file used as the ringtone needs the ringtone set again, since its
         // MediaStore row was replaced.
-        if(isSame && mDialogSelected == 0){
+        if(isSame && mDialogSelected == VRConst.DIALOG_EDIT_OVERWRITE_SELECTED){
             VRUtil.resetRingtone(this, mItemIndex);
         }
         finishThisActivity();

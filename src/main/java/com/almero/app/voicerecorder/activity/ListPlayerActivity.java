@@ -236,7 +236,7 @@ public class ListPlayerActivity extends Activity implements FragmentForPlay.Call
         void notifyCallRecClear(Context ctx, int caller) {
             Intent i = new Intent();
             i.setAction("com.almero.app.voicerecorder.RECORD_NOTI_CLEAR");
-            i.putExtra("com.almero.app.voicerecorder.Caller", 11);   
+            i.putExtra("com.almero.app.voicerecorder.Caller", VRConst.AUTOANSWER_RECORDING_NOTIFICATION);   
             ctx.sendBroadcast(i);
         }
         

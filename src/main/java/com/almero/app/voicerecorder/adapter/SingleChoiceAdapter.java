@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.almero.app.voicerecorder.R;
+import com.almero.app.voicerecorder.util.VRConst;
 
 /**
  * A two-row single-choice list. Mode 0 offers internal or SD storage. Any other mode offers
@@ -53,7 +54,7 @@ public class SingleChoiceAdapter extends BaseAdapter  {
             TextView mainText = (TextView) v.findViewById(android.R.id.text1);
 
             // Mode 0: choose save location; otherwise: overwrite or create new file
-            if (mDialogMode == 0) {
+            if (mDialogMode == VRConst.DIALOG_SAVE_LOCATION) {
                 if (position == 0) {
                     mainText.setText(R.string.save_location_internal);
                     mainText.setEnabled(true);

@@ -625,19 +625,19 @@ public class FragmentForPlay extends Fragment implements OnClickListener {
 		log("changeButtonState : state = " + state);
 		switch(state){
 		
-		case 1:
+		case VRConst.PLAYSTATE:
 			mPlayTimer.setTextColor(getResources().getColor(R.color.playtime_playpausestate));
 			mPauseStopLayout.setVisibility(View.VISIBLE);
 			mPlayLayout.setVisibility(View.GONE);
 			mCallBack.onChangeOptionMenuState(false);
 			break;
-		case 2:
+		case VRConst.PAUSESTATE:
 			mPlayTimer.setTextColor(getResources().getColor(R.color.playtime_playpausestate));
 			mPauseStopLayout.setVisibility(View.GONE);
 			mPlayLayout.setVisibility(View.VISIBLE);
 			mCallBack.onChangeOptionMenuState(true);
 			break;
-		case 3:
+		case VRConst.NONESTATE:
 			mPlayTimer.setTextColor(getResources().getColor(R.color.playtime_nonestate));
 			mPauseStopLayout.setVisibility(View.GONE);
 			mPlayLayout.setVisibility(View.VISIBLE);
