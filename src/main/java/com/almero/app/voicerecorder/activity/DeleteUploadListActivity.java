@@ -604,7 +604,7 @@ public class DeleteUploadListActivity extends Activity implements VR_MultiCheckL
                     Drawable[] itemsDrawble = new Drawable[list.size()];
                     for(int i = 0; i < list.size(); ++i) {
                         ResolveInfo info = list.get(i);
-                        items[i] = (CharSequence) info.loadLabel(pManager).subSequence(0,
+                        items[i] = info.loadLabel(pManager).subSequence(0,
                                 info.loadLabel(pManager).length());
                         itemsDrawble[i] = info.loadIcon(pManager);
                     }
@@ -814,7 +814,7 @@ public class DeleteUploadListActivity extends Activity implements VR_MultiCheckL
                 Drawable[] itemsDrawble = new Drawable[list.size()];
                 for(int i = 0; i < list.size(); ++i) {
                     ResolveInfo info = list.get(i);
-                    items[i] = (CharSequence) info.loadLabel(pManager).subSequence(0, info.loadLabel(pManager).length());
+                    items[i] = info.loadLabel(pManager).subSequence(0, info.loadLabel(pManager).length());
                     itemsDrawble[i] = info.loadIcon(pManager);
                 }
                 ListLongClickSharedAdapter adapter = new

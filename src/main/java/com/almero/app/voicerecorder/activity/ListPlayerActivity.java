@@ -1012,7 +1012,7 @@ public class ListPlayerActivity extends Activity implements FragmentForPlay.Call
         // Unregister PhoneState Listener
         if(mTelephonyManager != null) {
             // A mask of 0 stops all call-state callbacks registered in onCreate.
-            mTelephonyManager.listen(mPhoneStateListener, 0);
+            mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
     }
 

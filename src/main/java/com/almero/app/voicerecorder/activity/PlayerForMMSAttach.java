@@ -246,7 +246,7 @@ public class PlayerForMMSAttach extends Activity implements OnClickListener {
 		log("showBubbleText : mTouchSeekBar = " + mTouchSeekBar);
 		if (mTouchSeekBar) {
 			float knobPoint ;
-			int seekBarThembWidth = (int)VRUtil.getPxFromDip(PlayerForMMSAttach.this, 32) ;
+			int seekBarThembWidth = VRUtil.getPxFromDip(PlayerForMMSAttach.this, 32) ;
 			// Knob offset along the usable track, which is the bar width minus the 32 dp thumb.
 			// Example: progress 30000 of max 60000 on a 632 px bar with a 32 px thumb gives 0.5 *
 			// 600 = 300 px.
@@ -267,7 +267,7 @@ public class PlayerForMMSAttach extends Activity implements OnClickListener {
 	public void moveBubbleText (int knobPoint) {
 		int seekBarLeftMarginValue = (int) getResources()
 				.getDimension(R.dimen.player_seekBar_leftmargin);
-		int seekBarThembWidthHalf = (int)VRUtil.getPxFromDip(PlayerForMMSAttach.this, 16) ;
+		int seekBarThembWidthHalf = VRUtil.getPxFromDip(PlayerForMMSAttach.this, 16) ;
 		RelativeLayout bubbleLayout = (RelativeLayout)findViewById(R.id.bubble_layout);
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)bubbleLayout.getLayoutParams();
 		// Centres the bubble over the thumb. Example: timer width 100 + knob 300 + margin 20 +
@@ -324,7 +324,7 @@ public class PlayerForMMSAttach extends Activity implements OnClickListener {
 		@Override
 		public void onProgressChanged(SeekBar sBar, int progress, boolean fromUser) {
 			if ( fromUser ) {
-				mTimer = (long)mSeekBar.getProgress();
+				mTimer = mSeekBar.getProgress();
 				mPlayTimer.setText(VRUtil.durationToString((int)mTimer));
 				// Moves the player position as the user drags; mTimer keeps the same value in ms
 				// for the timer text and for rotation.
@@ -338,7 +338,7 @@ public class PlayerForMMSAttach extends Activity implements OnClickListener {
 	public Runnable PlayerTimeTask = new Runnable() {  
 		public void run() {
 			if ( mState== VRConst.PLAYSTATE) {
-				mTimer = (long)mPU.getCurrentPosition();
+				mTimer = mPU.getCurrentPosition();
 				// The seek bar only follows positions above 0 and up to 80 ms before the end, so
 				// it never jumps to full before isPlayComplete() stops it.
 				if ( 0 < mTimer && mTimer <= mDuration-VRConst.MEDIA_PLAY_DURATION_GAP) {

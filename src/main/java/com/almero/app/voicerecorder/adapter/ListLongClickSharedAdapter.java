@@ -39,7 +39,7 @@ public class ListLongClickSharedAdapter extends BaseAdapter {
     }
     
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
     
     public View getView(int position, View convertView, ViewGroup parent) {

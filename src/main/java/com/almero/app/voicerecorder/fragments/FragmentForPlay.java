@@ -365,7 +365,7 @@ public class FragmentForPlay extends Fragment implements OnClickListener {
         mSeekBar = (SeekBar) view.findViewById(R.id.progressSeekBar);
         mSeekBar.setOnSeekBarChangeListener(seekBarListener);
         // The current item index must be valid for VRUtil.mVoiceItemDuration.
-        mDuration = (int) VRUtil.mVoiceItemDuration[mCallBack.onGetCurrentItem()];
+        mDuration = VRUtil.mVoiceItemDuration[mCallBack.onGetCurrentItem()];
         mFileTime.setText(VRUtil.durationToString(mDuration));
         mSeekBar.setMax(mDuration);
         mSeekBar.setProgress(0);

@@ -182,7 +182,7 @@ public class VRUtil {
 		}
 		long blocksize = fs.getBlockSize() / 1024;
 		long available = fs.getAvailableBlocks();
-		long availableSpace = (long) (available * blocksize) / 1024;
+		long availableSpace = available * blocksize / 1024;
 		return availableSpace;
 	}
 
@@ -194,7 +194,7 @@ public class VRUtil {
 		fs = new StatFs(filepath);
 		long blocksize = fs.getBlockSize() / 1024;
 		long available = fs.getAvailableBlocks();
-		long availableSpace = (long) (available * blocksize) / 1024;
+		long availableSpace = available * blocksize / 1024;
 		return availableSpace;
 	}
 
@@ -686,9 +686,9 @@ public class VRUtil {
 
 	public static void setMediaScanningState(Context context, boolean state) {
 		log("setMediaScanningState : state = " + state);
-		// Mode 4 is Context.MODE_MULTI_PROCESS. The "pref" file is kept apart from
-		// SHARED_PREFS_NAME and holds scanning, service mode and rec/play states.
-		SharedPreferences prefs = context.getSharedPreferences("pref", 4);
+		// The "pref" file is kept apart from SHARED_PREFS_NAME and holds scanning, service
+		// mode and rec/play states.
+		SharedPreferences prefs = context.getSharedPreferences("pref", Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean("isMediaScanning", state);
 		editor.commit();
@@ -699,7 +699,7 @@ public class VRUtil {
 		if (context == null) {
 			return returnValue;
 		} else {
-			SharedPreferences prefs = context.getSharedPreferences("pref", 4);
+			SharedPreferences prefs = context.getSharedPreferences("pref", Context.MODE_MULTI_PROCESS);
 			returnValue = prefs.getBoolean("isMediaScanning", false);
 			log("getMediaScanningState : returnValue = " + returnValue);
 
@@ -948,20 +948,20 @@ public class VRUtil {
 	}
 
 	public static void setRecInfoState(Context context, int RecStatus) {
-		SharedPreferences prefs = context.getSharedPreferences("pref", 4);
+		SharedPreferences prefs = context.getSharedPreferences("pref", Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("recInfoState", RecStatus);
 		editor.commit();
 	}
 
 	public static int getRecInfoState(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("pref", 4);
+		SharedPreferences prefs = context.getSharedPreferences("pref", Context.MODE_MULTI_PROCESS);
 		// 3 is the idle value: finishService stops the service only when the state it reads is 3.
 		return prefs.getInt("recInfoState", VRConst.NONESTATE);
 	}
 
 	public static void setPlayInfoState(Context context, int PlayStatus) {
-		SharedPreferences prefs = context.getSharedPreferences("pref", 4);
+		SharedPreferences prefs = context.getSharedPreferences("pref", Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("playInfoState", PlayStatus);
 		editor.commit();
@@ -969,19 +969,19 @@ public class VRUtil {
 
 	public static void setServiceMode(Context context, int ServiceMode) {
 		log("setServiceMode : serviceMode = "+ServiceMode);
-		SharedPreferences prefs = context.getSharedPreferences("pref", 4);
+		SharedPreferences prefs = context.getSharedPreferences("pref", Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("serviceMode", ServiceMode);
 		editor.commit();
 	}
 
 	public static int getPlayInfoState(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("pref", 4);
+		SharedPreferences prefs = context.getSharedPreferences("pref", Context.MODE_MULTI_PROCESS);
 		return prefs.getInt("playInfoState", VRConst.NONESTATE);
 	}
 
 	public static int getServiceMode(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("pref", 4);
+		SharedPreferences prefs = context.getSharedPreferences("pref", Context.MODE_MULTI_PROCESS);
 		return prefs.getInt("serviceMode", 3);
 	}	
 
@@ -1463,7 +1463,7 @@ public class VRUtil {
 		long now = System.currentTimeMillis();
 		// Sleeps for whatever remains of 1000 ms since startTime. Started 300 ms ago, it sleeps
 		// 700 ms; 1000 ms or more have passed, it returns at once.
-		long reOpenPauseTime = 1000 - (long) (now - startTime);
+		long reOpenPauseTime = 1000 - (now - startTime);
 		if (reOpenPauseTime > 0) {
 			log("Sleep:" + reOpenPauseTime);
 			ThreadSleep(reOpenPauseTime);
