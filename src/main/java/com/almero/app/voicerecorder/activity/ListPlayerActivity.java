@@ -694,12 +694,10 @@ public class ListPlayerActivity extends Activity implements FragmentForPlay.Call
                         setKeyLock(true);
 
                         if(VRUtil.isSecretModeUnLock(this)) {
-                            new Intent();                             
-
-                            Intent i1 = new Intent(this, DeleteUploadListActivity.class); 
-                            i1.setType("EXPORTMODE");
-                            i1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            startActivity(i1);           
+                            Intent exportIntent = new Intent(this, DeleteUploadListActivity.class); 
+                            exportIntent.setType("EXPORTMODE");
+                            exportIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            startActivity(exportIntent);           
                         }
                         else {
                         try {
@@ -1348,8 +1346,6 @@ public class ListPlayerActivity extends Activity implements FragmentForPlay.Call
                        }
                        startService(VRUtil.VRTransferServiceStart(1, selectedFileList, destDirList));
                    } else if(requestCode == VRConst.REQUEST_FINGERSCAN_MOVESEFEBOX_MULTY) {
-                       new Intent();                             
-
                        Intent i = new Intent(this, DeleteUploadListActivity.class); 
                        i.setType("EXPORTMODE");
                        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
