@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import device.AudioCodec;
 import device.Device;
 
-/** Trim (E1): from the player's edit button to the saved cut, for each recorded format. */
+/** Trim: from the player's edit button to the saved cut, for each recorded format. */
 @RunWith(RobolectricTestRunner.class)
 public class EditJobsTest {
 

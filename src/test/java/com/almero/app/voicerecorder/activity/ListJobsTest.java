@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import device.Device;
 
-/** The list and player jobs (L1-L8), from the activities' own intents. */
+/** The list and player jobs, from the activities' own intents. */
 @RunWith(RobolectricTestRunner.class)
 public class ListJobsTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import device.Device;
 
-/** Multi-select jobs (M1-M3) of DeleteUploadListActivity, in the modes the list menu opens. */
+/** Multi-select jobs of DeleteUploadListActivity, in the modes the list menu opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiSelectJobsTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import device.AudioCodec;
 import device.Device;
 
-/** The recorder screen's jobs (R1-R9), run from the launcher activity as a user runs them. */
+/** The recorder screen's jobs, run from the launcher activity as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingJobsTest {
 

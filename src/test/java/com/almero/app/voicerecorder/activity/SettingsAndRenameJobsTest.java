@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import device.Device;
 
-/** Settings (S1) and rename (S2). */
+/** Settings and rename. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndRenameJobsTest {
 
