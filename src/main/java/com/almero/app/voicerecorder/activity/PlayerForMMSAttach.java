@@ -407,13 +407,13 @@ public class PlayerForMMSAttach extends Activity implements OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		log("onClick : mKeyLock="+mKeyLock+", getId = " + arg0.getId());
+	public void onClick(View v) {
+		log("onClick : mKeyLock="+mKeyLock+", getId = " + v.getId());
 		// Debounce: after one click every click is ignored until keyUnlockHandler clears the lock
 		// 200 ms later.
 		if (mKeyLock == false) {
 			mKeyLock = true;
-			switch(arg0.getId()) {
+			switch(v.getId()) {
 			case R.id.action_button_cancel:
 				finish();
 				break;

@@ -758,9 +758,9 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
-		log("onClick : arg0.getId()=" + arg0.getId() + ", hasWindowFocus = " + hasWindowFocus());
+		log("onClick : v.getId()=" + v.getId() + ", hasWindowFocus = " + hasWindowFocus());
 
 		// Clicks are ignored until the service is bound. Clicks also wait while a previous click's
 		// 200 ms lock is still set.
@@ -769,7 +769,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 			log("onClick : getRecordingState=" + VRUtil.getVRServiceBinder().getRecordingState());
 			mKeyLock = true;
 
-			switch(arg0.getId()) {
+			switch(v.getId()) {
 				case R.id.button_stop:
 					if(VRUtil.getVRServiceBinder().getRecordingState() != VRConst.NONESTATE)
 						stopRec(false);

@@ -274,14 +274,14 @@ public class RenameActivity extends Activity implements TextWatcher, DialogInter
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
         
         if (mDone == null)
             return;
         
         // Any supplementary code point, such as an emoji outside the BMP, disables Done.
-        for (int d=0; d< arg0.toString().length(); d++) {
-            if (Character.isSupplementaryCodePoint(arg0.toString().codePointAt(d)) ) {
+        for (int d=0; d< s.toString().length(); d++) {
+            if (Character.isSupplementaryCodePoint(s.toString().codePointAt(d)) ) {
                 mDone.setEnabled(false);
                 return;   
             }
@@ -331,7 +331,7 @@ public class RenameActivity extends Activity implements TextWatcher, DialogInter
     }
     
     @Override
-    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
     
     @Override

@@ -23,7 +23,7 @@ public class PlayerUnit {
 	boolean mPlayComplete = false;
 
 	MediaPlayer.OnCompletionListener mOnComplete = new MediaPlayer.OnCompletionListener() {
-		public void onCompletion(MediaPlayer arg0) {
+		public void onCompletion(MediaPlayer mp) {
 			log("OnCompletionListener : onCompletion");
 			// Cleared again by reset, loadMedia and stop.
 			mPlayComplete = true;

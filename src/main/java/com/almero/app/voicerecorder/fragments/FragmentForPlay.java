@@ -421,8 +421,8 @@ public class FragmentForPlay extends Fragment implements OnClickListener {
 		}
 	};
 	
-	public void onClick(View arg0) {	
-		log("onClick : mKeyLock=" + mCallBack.getKeyLock() + ", getId = " + arg0.getId());
+	public void onClick(View v) {	
+		log("onClick : mKeyLock=" + mCallBack.getKeyLock() + ", getId = " + v.getId());
 		if (VRUtil.getVRServiceBinder() == null) {
 			return;
 		}
@@ -433,7 +433,7 @@ public class FragmentForPlay extends Fragment implements OnClickListener {
 		}
 		mCallBack.setKeyLock(true);
 	
-		switch(arg0.getId()){
+		switch(v.getId()){
 		case R.id.button_play:
 			// The call-state refusal still reaches the delayed unlock below.
 			if( VRUtil.isCallState(getActivity()) ) {  

@@ -218,9 +218,9 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
     TextWatcher mWatcher = new TextWatcher(){
 
         @Override
-        public void afterTextChanged( Editable arg0 )
+        public void afterTextChanged( Editable s )
         {
-            log("afterTextChanged : arg0 =" + arg0.toString());
+            log("afterTextChanged : s =" + s.toString());
             
             if(((AlertDialog)mDefaultName.getDialog()) != null )
             {
@@ -231,9 +231,9 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
                     // codePointAt on a high surrogate returns the whole pair. For example, in "a😀"
                     // (length 3), i = 1 yields U+1F600, which is supplementary, so Save stays
                     // disabled.
-                    for( int i = 0; i < arg0.toString().length(); i++ )
+                    for( int i = 0; i < s.toString().length(); i++ )
                     {
-                        if( Character.isSupplementaryCodePoint(arg0.toString().codePointAt(i)) )
+                        if( Character.isSupplementaryCodePoint(s.toString().codePointAt(i)) )
                         {
                             mPositiveButton.setEnabled(false);
                             return;

@@ -657,7 +657,7 @@ public class VRService  extends Service {
    }
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return mVRBinder;
 	}
 
