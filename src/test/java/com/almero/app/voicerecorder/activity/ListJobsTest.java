@@ -30,6 +30,7 @@ import com.almero.app.voicerecorder.service.VREditLoadingThread;
 import com.almero.app.voicerecorder.service.VRLoadingThread;
 import com.almero.app.voicerecorder.service.VRService;
 import com.almero.app.voicerecorder.util.MediaScannerReceiver;
+import com.almero.app.voicerecorder.util.VRConst;
 import com.almero.app.voicerecorder.util.VRUtil;
 
 import java.io.File;
@@ -124,11 +125,11 @@ public class ListJobsTest {
         shadowOf(listView(activity)).performItemClick(1);
         idle(300);
         activity.findViewById(R.id.button_play).performClick();
-        waitForPlayer(1);
+        waitForPlayer(VRConst.PLAYSTATE);
         assertEquals(VRUtil.mVoiceItemPath[1], service.getCurrentPlayfilePath());
         idle(1000);
         activity.findViewById(R.id.button_pause).performClick();
-        waitForPlayer(2);
+        waitForPlayer(VRConst.PAUSESTATE);
         TextView time = activity.findViewById(R.id.playing_time);
         assertTrue(time.getText().toString().startsWith("00:01"));
 
@@ -142,9 +143,9 @@ public class ListJobsTest {
         assertEquals(2000, service.getTimerValue(), 100);
 
         activity.findViewById(R.id.button_play).performClick();
-        waitForPlayer(1);
+        waitForPlayer(VRConst.PLAYSTATE);
         activity.findViewById(R.id.button_stop).performClick();
-        waitForPlayer(3);
+        waitForPlayer(VRConst.NONESTATE);
         assertEquals(activity.getString(R.string.initTime), time.getText().toString());
 
         // A clip played to its end and played again is not complete until it ends again.
@@ -270,7 +271,7 @@ public class ListJobsTest {
         controller.pause().resume();
         menu(activity, R.id.action_record);
         assertTrue(activity.isFinishing());
-        assertEquals(1, VRUtil.getServiceMode(activity));
+        assertEquals(VRConst.SERVICE_CONTROL_RECORDER, VRUtil.getServiceMode(activity));
     }
 
     @Test

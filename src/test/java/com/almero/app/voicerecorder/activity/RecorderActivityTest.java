@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.almero.app.voicerecorder.R;
+import com.almero.app.voicerecorder.util.VRConst;
 import com.almero.app.voicerecorder.util.VRUtil;
 
 import org.junit.Before;
@@ -45,6 +46,6 @@ public class RecorderActivityTest {
             assertTrue(activity.findViewById(id).isShown());
         }
         assertNotNull(VRUtil.getVRServiceBinder());
-        assertEquals(3, VRUtil.getVRServiceBinder().getRecordingState());
+        assertEquals(VRConst.NONESTATE, VRUtil.getVRServiceBinder().getRecordingState());
     }
 }

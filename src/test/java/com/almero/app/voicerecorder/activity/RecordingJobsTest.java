@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.almero.app.voicerecorder.R;
 import com.almero.app.voicerecorder.service.VRService;
+import com.almero.app.voicerecorder.util.VRConst;
 import com.almero.app.voicerecorder.util.VRUtil;
 
 import java.io.File;
@@ -147,10 +148,10 @@ public class RecordingJobsTest {
         tap(R.id.button_rec);
         wait(1200);
         tap(R.id.button_rec_pause);
-        assertEquals(2, VRUtil.getVRServiceBinder().getRecordingState());
+        assertEquals(VRConst.PAUSESTATE, VRUtil.getVRServiceBinder().getRecordingState());
         wait(700);
         tap(R.id.button_rec_pause);
-        assertEquals(1, VRUtil.getVRServiceBinder().getRecordingState());
+        assertEquals(VRConst.RECORDSTATE, VRUtil.getVRServiceBinder().getRecordingState());
         wait(700);
         tap(R.id.button_rec_pause);
         wait(700);
@@ -185,10 +186,10 @@ public class RecordingJobsTest {
         wait(1500);
         cancelDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         wait(300);
-        assertEquals(1, VRUtil.getVRServiceBinder().getRecordingState());
+        assertEquals(VRConst.RECORDSTATE, VRUtil.getVRServiceBinder().getRecordingState());
         cancelDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         wait(300);
-        assertEquals(3, VRUtil.getVRServiceBinder().getRecordingState());
+        assertEquals(VRConst.NONESTATE, VRUtil.getVRServiceBinder().getRecordingState());
         assertEquals(activity.getString(R.string.record_canceled), ShadowToast.getTextOfLatestToast());
         assertEquals(0, rows().getCount());
         assertEquals(0, new File(VRUtil.mDataPath).list().length);
@@ -198,7 +199,7 @@ public class RecordingJobsTest {
     public void soundQualitySelectsPersistsAndShowsTheMmsLimit() {
         launch();
         tap(R.id.soundquality_mms);
-        assertEquals(666, VRUtil.getSoundQualityConfig(activity));
+        assertEquals(VRConst.TYPE_FOR_MMS, VRUtil.getSoundQualityConfig(activity));
         assertTrue(activity.findViewById(R.id.soundquality_mms).isSelected());
         TextView limit = activity.findViewById(R.id.recording_duration);
         assertEquals(View.VISIBLE, limit.getVisibility());
@@ -207,7 +208,7 @@ public class RecordingJobsTest {
         assertEquals(VRUtil.mInitContentType, VRUtil.getSoundQualityConfig(activity));
         assertEquals(View.GONE, limit.getVisibility());
         tap(R.id.soundquality_high);
-        assertEquals(555, VRUtil.getSoundQualityConfig(activity));
+        assertEquals(VRConst.TYPE_MP4, VRUtil.getSoundQualityConfig(activity));
 
         // A new screen shows the stored choice.
         controller.pause().stop().destroy();
@@ -222,7 +223,7 @@ public class RecordingJobsTest {
         tap(R.id.soundquality_mms);
         tap(R.id.button_rec);
         wait(VRUtil.mInitMaxduration + 2000);
-        assertEquals(3, VRUtil.getVRServiceBinder().getRecordingState());
+        assertEquals(VRConst.NONESTATE, VRUtil.getVRServiceBinder().getRecordingState());
         Cursor c = rows();
         assertEquals(1, c.getCount());
         c.moveToFirst();
@@ -320,19 +321,19 @@ public class RecordingJobsTest {
     public void leavingWhileRecordingShowsTheNotificationThatDrivesTheRecording() {
         recordThenLeave();
         press(R.id.noti_pause_button);
-        assertEquals(2, service.getRecordingState());
+        assertEquals(VRConst.PAUSESTATE, service.getRecordingState());
         press(R.id.noti_rec_button);
         wait(900);
-        assertEquals(1, service.getRecordingState());
+        assertEquals(VRConst.RECORDSTATE, service.getRecordingState());
         press(R.id.noti_stop_button);
-        assertEquals(3, service.getRecordingState());
+        assertEquals(VRConst.NONESTATE, service.getRecordingState());
         assertEquals(1, rows().getCount());
 
         press(R.id.noti_idle_rec);
         wait(900);
-        assertEquals(1, service.getRecordingState());
+        assertEquals(VRConst.RECORDSTATE, service.getRecordingState());
         press(R.id.noti_close_button);
-        assertEquals(3, service.getRecordingState());
+        assertEquals(VRConst.NONESTATE, service.getRecordingState());
         assertEquals(2, rows().getCount());
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
@@ -344,7 +345,7 @@ public class RecordingJobsTest {
         wait(300);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         wait(300);
-        assertEquals(3, service.getRecordingState());
+        assertEquals(VRConst.NONESTATE, service.getRecordingState());
         assertEquals(0, rows().getCount());
         assertEquals(popup.get().getString(R.string.record_canceled), ShadowToast.getTextOfLatestToast());
     }
@@ -352,7 +353,7 @@ public class RecordingJobsTest {
     /** The recording has stopped and is saved as the count-th row, with the saved toast. */
     private void assertSavedAs(int count) {
         wait(300);
-        assertEquals(3, service.getRecordingState());
+        assertEquals(VRConst.NONESTATE, service.getRecordingState());
         assertEquals(count, rows().getCount());
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith(" " + activity.getString(R.string.Dialog_Saved_MSG)));
     }
