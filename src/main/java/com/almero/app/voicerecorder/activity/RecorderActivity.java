@@ -87,7 +87,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 	 */
 	private static boolean mRecordPickMode = false;
 	// recording states: 1 = recording, 2 = paused, 3 = stopped
-	private int mPreState = 3;
+	private int mPreState = VRConst.NONESTATE;
 
 	private Menu mMenu;
 
@@ -1003,7 +1003,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 
 		// The dialog buttons make no click sound while recording is active.
 		boolean enable = VRUtil.getVRServiceBinder().getRecordingState()
-				!= 1 ? true : false;
+				!= VRConst.RECORDSTATE ? true : false;
 		((AlertDialog)cancelDialog).getButton(DialogInterface.BUTTON_POSITIVE).setSoundEffectsEnabled(enable);
 		((AlertDialog)cancelDialog).getButton(DialogInterface.BUTTON_NEGATIVE).setSoundEffectsEnabled(enable);
 		cancelDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -55,7 +55,7 @@ public class FragmentForPlay extends Fragment implements OnClickListener {
 	private int  mDuration = 0;
 	private long mTimer = 0;
 	// player states: 1 = playing, 2 = paused, 3 = stopped
-	private int mTempStateForSeek = 3;
+	private int mTempStateForSeek = VRConst.NONESTATE;
 	private boolean mTouchSeekBar = false;
 	private CallBack mCallBack = null;
 	private boolean mConfigurationChanged = false;
@@ -69,7 +69,7 @@ public class FragmentForPlay extends Fragment implements OnClickListener {
         	
         	// While the drag resumes playback, the option menu stays disabled to match the playing
         	// layout.
-        	if(mTempStateForSeek == 1) {
+        	if(mTempStateForSeek == VRConst.PLAYSTATE) {
         		mCallBack.onChangeOptionMenuState(false);
         	}else {
         		mCallBack.onChangeOptionMenuState(true);
@@ -79,9 +79,9 @@ public class FragmentForPlay extends Fragment implements OnClickListener {
         	showBubbleText();
         	// Playback resumes only if it was playing when the drag began. The reset to 3 lets
         	// later pausePlay calls refresh the buttons again.
-        	if( mTempStateForSeek == 1) {
+        	if( mTempStateForSeek == VRConst.PLAYSTATE) {
         		onPlay();
-        		mTempStateForSeek = 3;
+        		mTempStateForSeek = VRConst.NONESTATE;
         	}
         	// getActivity() can be null once the fragment is detached, so a failure here is only
         	// logged.
@@ -107,7 +107,7 @@ public class FragmentForPlay extends Fragment implements OnClickListener {
         	// This must be set before pausePlay. A value of 1 makes pausePlay skip the button
         	// refresh, so the controls keep the playing layout during the drag.
         	mTempStateForSeek = VRUtil.getVRServiceBinder().getPlayerState();
-        	if( mTempStateForSeek== 1) {
+        	if( mTempStateForSeek== VRConst.PLAYSTATE) {
         		pausePlay(false);
         	}
         	mEditButton.setEnabled(false);
@@ -571,7 +571,7 @@ public class FragmentForPlay extends Fragment implements OnClickListener {
 			mPlayTimer.setText(VRUtil.durationToString((int)VRUtil.getVRServiceBinder().getTimerValue()));
 			// During a seek drag, the button refresh is skipped so the controls keep the playing
 			// layout.
-			if (!mTouchSeekBar || mTempStateForSeek != 1){
+			if (!mTouchSeekBar || mTempStateForSeek != VRConst.PLAYSTATE){
 				changeButtonState();
 				mEditButton.setEnabled(!mCallBack.onGetPickMode() && !AutoAnswerPlay);
 			}
@@ -588,7 +588,7 @@ public class FragmentForPlay extends Fragment implements OnClickListener {
 			VRUtil.getVRServiceBinder().voiceStop();
 		}
 		// Clears any saved drag state so a later drag end does not restart playback.
-		mTempStateForSeek = 3;
+		mTempStateForSeek = VRConst.NONESTATE;
 		mPlayTimer.setText(R.string.initTime);
 		mSeekBar.setProgress(0);
 		// The service timer and position go back to 0, so the next play starts from the beginning.
