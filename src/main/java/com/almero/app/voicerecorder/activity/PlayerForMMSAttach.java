@@ -61,7 +61,7 @@ public class PlayerForMMSAttach extends Activity implements OnClickListener {
 	
 	private AudioManager mAudioManager = null;
 	
-	private PlayerUnit mPU;
+	private PlayerUnit mPlayerUnit;
 
 	@Override
 	protected void onDestroy() {
@@ -104,8 +104,8 @@ public class PlayerForMMSAttach extends Activity implements OnClickListener {
 			HandlerPlay = null;
 		}
 		
-		if(mPU != null) {
-			mPU.release();
+		if(mPlayerUnit != null) {
+			mPlayerUnit.release();
 		}
 		
 		if (mAudioManager != null) {
@@ -200,13 +200,13 @@ public class PlayerForMMSAttach extends Activity implements OnClickListener {
 	public void setPlayerUnit(String filePath ) {
 		log ("setPlayerUnit");
 		
-		mPU = new PlayerUnit(getApplicationContext());
-		if(!mPU.loadMedia(filePath)) {
+		mPlayerUnit = new PlayerUnit(getApplicationContext());
+		if(!mPlayerUnit.loadMedia(filePath)) {
 			VRUtil.showToast(this, this.getString(R.string.no_data));
 			VRUtil.setServiceMode(PlayerForMMSAttach.this, VRConst.SERVICE_CONTROL_RECORDER);
 			finish ();
 		} else {
-			mDuration = mPU.getDuration();
+			mDuration = mPlayerUnit.getDuration();
 		}
 	}
 
@@ -328,7 +328,7 @@ public class PlayerForMMSAttach extends Activity implements OnClickListener {
 				mPlayTimer.setText(VRUtil.durationToString((int)mTimer));
 				// Moves the player position as the user drags; mTimer keeps the same value in ms
 				// for the timer text and for rotation.
-				mPU.setStartTime((int)mTimer);
+				mPlayerUnit.setStartTime((int)mTimer);
 
 				showBubbleText();
 			}
@@ -338,7 +338,7 @@ public class PlayerForMMSAttach extends Activity implements OnClickListener {
 	public Runnable PlayerTimeTask = new Runnable() {  
 		public void run() {
 			if ( mState== VRConst.PLAYSTATE) {
-				mTimer = mPU.getCurrentPosition();
+				mTimer = mPlayerUnit.getCurrentPosition();
 				// The seek bar only follows positions above 0 and up to 80 ms before the end, so
 				// it never jumps to full before isPlayComplete() stops it.
 				if ( 0 < mTimer && mTimer <= mDuration-VRConst.MEDIA_PLAY_DURATION_GAP) {
@@ -346,7 +346,7 @@ public class PlayerForMMSAttach extends Activity implements OnClickListener {
 				}
 				mPlayTimer.setText(VRUtil.durationToString((int)mTimer));
 
-				if ( mPU.isPlayComplete() ) {
+				if ( mPlayerUnit.isPlayComplete() ) {
 					stopPlay();
 				} else {
 					// Re-posts itself every 30 ms only while mState is 1; pausing or stopping ends
@@ -455,7 +455,7 @@ public class PlayerForMMSAttach extends Activity implements OnClickListener {
 		log("onPlay");
 		mAudioManager.requestAudioFocus(mAudioFocusChangeListener, AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN);
-		mPU.play();
+		mPlayerUnit.play();
 		mState = VRConst.PLAYSTATE;
 		// First progress tick after 25 ms; PlayerTimeTask then reschedules itself.
 		HandlerPlay.postDelayed(PlayerTimeTask, 25);
@@ -467,7 +467,7 @@ public class PlayerForMMSAttach extends Activity implements OnClickListener {
 	public void pausePlay( ) {
 		mAudioManager.abandonAudioFocus(mAudioFocusChangeListener);
 		HandlerPlay.removeCallbacks(PlayerTimeTask);
-		mPU.pause();
+		mPlayerUnit.pause();
 		mState = VRConst.PAUSESTATE;
 		// While a seek drag paused playback, the buttons keep showing the playing layout because
 		// onStopTrackingTouch will resume.
@@ -482,7 +482,7 @@ public class PlayerForMMSAttach extends Activity implements OnClickListener {
 		log("stopPlay");
 		mAudioManager.abandonAudioFocus(mAudioFocusChangeListener);
 		HandlerPlay.removeCallbacks(PlayerTimeTask);
-		mPU.stop();
+		mPlayerUnit.stop();
 		mState = VRConst.NONESTATE;
 		mPlayTimer.setText(R.string.initTime);
 		mSeekBar.setProgress(0);

@@ -1190,13 +1190,13 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 				boolean state = VRUtil.isSecretModeUnLock(this);
 				if(state)
 				{
-					Intent PVoiceLauncher = new Intent();
-					PVoiceLauncher.setClassName("com.almero.app.safebox.view.voicerec", "com.almero.app.safebox.view.voicerec.activity.ListPlayerActivity");
-					PVoiceLauncher.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-					PVoiceLauncher.setAction(Intent.ACTION_MAIN);
+					Intent safeboxListIntent = new Intent();
+					safeboxListIntent.setClassName("com.almero.app.safebox.view.voicerec", "com.almero.app.safebox.view.voicerec.activity.ListPlayerActivity");
+					safeboxListIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+					safeboxListIntent.setAction(Intent.ACTION_MAIN);
 					try
 					{
-						startActivity(PVoiceLauncher);
+						startActivity(safeboxListIntent);
 					}catch(ActivityNotFoundException e)
 					{
 						VRUtil.showToast(this, getString(R.string.excute_error));
@@ -1205,9 +1205,9 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 				}else {
 					try
 					{
-						Intent LockScreenData = new Intent();
-						LockScreenData.setAction("com.almero.app.safebox.lockscreen");
-						startActivityForResult(LockScreenData, VRConst.REQUEST_FINGERSCAN_VIEWSAFEBOX);
+						Intent lockScreenIntent = new Intent();
+						lockScreenIntent.setAction("com.almero.app.safebox.lockscreen");
+						startActivityForResult(lockScreenIntent, VRConst.REQUEST_FINGERSCAN_VIEWSAFEBOX);
 					}catch(Exception e)
 					{
 						VRUtil.showToast(this, getString(R.string.excute_error));
@@ -1689,20 +1689,20 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 				}
 			}
 		};
-		IntentFilter Intentfilter = new IntentFilter();
-		Intentfilter.addAction("com.almero.app.voicerecorder.finishRecorderActivity");
-		Intentfilter.addAction("com.almero.app.voicerecorder.HANDLE_EXCEPTION_RECORDER");
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("com.almero.app.voicerecorder.finishRecorderActivity");
+		intentFilter.addAction("com.almero.app.voicerecorder.HANDLE_EXCEPTION_RECORDER");
 
-		registerReceiver(remoteControlReceiver, Intentfilter);
+		registerReceiver(remoteControlReceiver, intentFilter);
 	}
 
 	private void registerBumperReceiver(){
 
-		IntentFilter Intentfilter = new IntentFilter();
-		Intentfilter.addAction("com.almero.app.fingerscan.bumper.test.on");
-		Intentfilter.addAction("com.almero.app.fingerscan.bumper.test.off");
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("com.almero.app.fingerscan.bumper.test.on");
+		intentFilter.addAction("com.almero.app.fingerscan.bumper.test.off");
 
-		registerReceiver(mBootCompleteReceiver, Intentfilter);
+		registerReceiver(mBootCompleteReceiver, intentFilter);
 	}
 	/**
 	 * This is the pick-mode version of stopRec. A saved recording is returned to the caller at

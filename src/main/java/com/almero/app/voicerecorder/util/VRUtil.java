@@ -150,16 +150,16 @@ public class VRUtil {
 	public static boolean checkExternalSDCardMount() {
 		log("checkExternalSDCardMount");
 		// A null state is treated as not mounted.
-		String EXS = Environment.getExternalStorageState(new File(VRConst.mExternalSDCardPath));
-		if (EXS != null && EXS.equals(Environment.MEDIA_MOUNTED)) {
+		String state = Environment.getExternalStorageState(new File(VRConst.mExternalSDCardPath));
+		if (state != null && state.equals(Environment.MEDIA_MOUNTED)) {
 			return true;
 		}
 		return false;
 	}
 
 	public static boolean checkInternalSDCardMount() {
-		String EXS = Environment.getExternalStorageState();
-		if (EXS != null && EXS.equals(Environment.MEDIA_MOUNTED)) {
+		String state = Environment.getExternalStorageState();
+		if (state != null && state.equals(Environment.MEDIA_MOUNTED)) {
 			return true;
 		}
 		return false;
@@ -1120,9 +1120,9 @@ public class VRUtil {
 			}
 			byte[] data = new byte[availableByte];
 			fis.read(data);
-			String[] Datas = new String(data).split("\n");
-			log("getBatteryLevel : "+ Datas[0]);
-			batteryText = Datas[0];
+			String[] lines = new String(data).split("\n");
+			log("getBatteryLevel : "+ lines[0]);
+			batteryText = lines[0];
 			batteryLevel = Integer.parseInt(batteryText);
 		} catch (NumberFormatException nfe1) {
 			nfe1.printStackTrace();
