@@ -65,7 +65,7 @@ EditDualSliderComponent.IndicatorValuesChangedListener{
     private int mRightIndicatorPoint = 0;
 
     // PlayerUnit
-    private PlayerUnit mPU;
+    private PlayerUnit mPlayerUnit;
     private long mDuration;
 
     // status
@@ -194,11 +194,11 @@ EditDualSliderComponent.IndicatorValuesChangedListener{
     }
 
     public void setPlayerUnit(String path){
-        mPU = new PlayerUnit(getApplicationContext());
-        if(!mPU.loadMedia(path)){
+        mPlayerUnit = new PlayerUnit(getApplicationContext());
+        if(!mPlayerUnit.loadMedia(path)){
             log("setPlayerUnit : loadMedia return false");
         } else {
-            mDuration = mPU.getDuration();
+            mDuration = mPlayerUnit.getDuration();
             // The duration stored in VRUtil for this item wins over the value the player reports.
             // The slider maximum and the Done check both use it.
             if(mDuration != VRUtil.mVoiceItemDuration[mItemIndex])
@@ -218,7 +218,7 @@ EditDualSliderComponent.IndicatorValuesChangedListener{
 
             log("onValuesChanged : mLeftIndicatorPoint = "+ mLeftIndicatorPoint);
             if(mState == PAUSE){
-                mPU.stop();
+                mPlayerUnit.stop();
                 mState = STOP;
 
                 mSlider.movePlayProgress(mSlider.getStartValue());
@@ -249,9 +249,9 @@ EditDualSliderComponent.IndicatorValuesChangedListener{
         super.onDestroy();
         log("onDestroy");
 
-        if(mPU != null){
-            mPU.release();
-            mPU = null;
+        if(mPlayerUnit != null){
+            mPlayerUnit.release();
+            mPlayerUnit = null;
         }
 
         // Activity
@@ -433,12 +433,12 @@ EditDualSliderComponent.IndicatorValuesChangedListener{
                 // Only a start from STOP seeks to the left indicator. From PAUSE the player
                 // resumes where it paused, and mPausedTime still holds the earlier played time.
                 if (mState == STOP) {
-                    mPU.setStartTime(mLeftIndicatorPoint);
+                    mPlayerUnit.setStartTime(mLeftIndicatorPoint);
                 }
 
                 mStartTime = SystemClock.uptimeMillis();
                 mAudioManager.requestAudioFocus(mAudioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-                mPU.play();
+                mPlayerUnit.play();
 
                 mState = PLAY;
                 // The first progress tick runs after 5 ms and then repeats every 25 ms.
@@ -623,7 +623,7 @@ EditDualSliderComponent.IndicatorValuesChangedListener{
         mAudioManager.abandonAudioFocus(mAudioFocusChangeListener);
         HandlerPlay.removeCallbacks(PlayerTimeTask);
 
-        mPU.pause();
+        mPlayerUnit.pause();
         mState = PAUSE;
 
         // Adds this play stretch to the played time kept across pauses. For example, play pressed
@@ -641,7 +641,7 @@ EditDualSliderComponent.IndicatorValuesChangedListener{
         mAudioManager.abandonAudioFocus(mAudioFocusChangeListener);
         HandlerPlay.removeCallbacks(PlayerTimeTask);
 
-        mPU.stop();
+        mPlayerUnit.stop();
         mState = STOP;
         changeButtonState();
         mSlider.movePlayProgress(mSlider.getStartValue());
@@ -675,7 +675,6 @@ EditDualSliderComponent.IndicatorValuesChangedListener{
             MediaStore.Audio.Media.TITLE,
         };
 
-        String RullAsBaseName = Title;
         String [] SplitCurrTitle;
         String  NewTitleName = "";
         int tmpCursorPos = 0;
@@ -692,7 +691,7 @@ EditDualSliderComponent.IndicatorValuesChangedListener{
             for(int i = 0; i < cursor.getCount(); i++){
                 int titleColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE);
                 SplitCurrTitle = cursor.getString(titleColumn).split("_");
-                if(CheckValidStringFormat(RullAsBaseName, cursor.getString(titleColumn))){
+                if(CheckValidStringFormat(Title, cursor.getString(titleColumn))){
                     SEPERATE_CRITERIA = (SplitCurrTitle.length-1);
                     if((Integer.parseInt(SplitCurrTitle[SEPERATE_CRITERIA])) > HighIndex){
                         HighIndex = Integer.parseInt(SplitCurrTitle[SEPERATE_CRITERIA]);
@@ -706,7 +705,7 @@ EditDualSliderComponent.IndicatorValuesChangedListener{
             // After the loop the cursor sits on the last row, so only InvalidName decides here.
             if(cursor.isLast() && InvalidName)
             {
-                NewTitleName = RullAsBaseName + "_001";
+                NewTitleName = Title + "_001";
             }
             else{
                 // Valid titles share the base plus exactly one more underscore, so the split index
@@ -715,7 +714,7 @@ EditDualSliderComponent.IndicatorValuesChangedListener{
                 NewTitleName = makeNextFileName(cursor, SEPERATE_CRITERIA);
             }
         } else {
-            NewTitleName = RullAsBaseName + "_001";
+            NewTitleName = Title + "_001";
         }
 
         cursor.close();
@@ -757,18 +756,18 @@ EditDualSliderComponent.IndicatorValuesChangedListener{
     }
 
     // Accepts only "<base>_<digits>" with at least three digits and no leading zero beyond three.
-    private boolean CheckValidStringFormat(String RangeASBaseName, String CurrTitleName){
+    private boolean CheckValidStringFormat(String baseName, String CurrTitleName){
         int CheckCnt = 0;
         String[] SplitName;
 
-        int StartPoint = RangeASBaseName.length();
+        int StartPoint = baseName.length();
         // The LIKE pattern guarantees at least one character after the base, so this index exists.
         if(CurrTitleName.charAt(StartPoint) != '_'){
 
             return false;
         }
 
-        for(int index= RangeASBaseName.length(); index < CurrTitleName.length(); index++){
+        for(int index= baseName.length(); index < CurrTitleName.length(); index++){
             if(CurrTitleName.charAt(index) == '_')
                 CheckCnt++;
         }
@@ -778,7 +777,7 @@ EditDualSliderComponent.IndicatorValuesChangedListener{
             return false;
         }
 
-        if(CurrTitleName.length() == (RangeASBaseName.length()+1)){
+        if(CurrTitleName.length() == (baseName.length()+1)){
 
             return false;
         }
@@ -942,7 +941,7 @@ EditDualSliderComponent.IndicatorValuesChangedListener{
         // saveResult writes through it.
         if(VRUtil.getContentType(mContentTypeValue) == VRConst.TYPE_AMR){
             voiceFile = new File(VRUtil.mVoiceItemPath[mItemIndex]);
-            EditAMRUnit editAmrUnit = new EditAMRUnit(voiceFile, mPU.getDuration());
+            EditAMRUnit editAmrUnit = new EditAMRUnit(voiceFile, mPlayerUnit.getDuration());
             byte[] result = editAmrUnit.editVoiceFile(mSlider.getStartValue(), mSlider.getEndValue());
 
             if(result != null){
@@ -1000,8 +999,8 @@ EditDualSliderComponent.IndicatorValuesChangedListener{
 
             voiceFile = new File(VRUtil.mVoiceItemPath[mItemIndex]);
 
-            EditQCPUnit ediQCPUnit = new EditQCPUnit(voiceFile, mPU.getDuration());
-            byte[] result = ediQCPUnit.editVoiceFile(mSlider.getStartValue(), mSlider.getEndValue());
+            EditQCPUnit editQCPUnit = new EditQCPUnit(voiceFile, mPlayerUnit.getDuration());
+            byte[] result = editQCPUnit.editVoiceFile(mSlider.getStartValue(), mSlider.getEndValue());
 
             if(result != null){
                 if(mDialogSelected == VRConst.DIALOG_EDIT_NEWFILE_SELECTED && VRUtil.getFreeSpace()-(result.length/(1024*1024)) < 10L){

@@ -741,15 +741,15 @@ public class EditDualSliderComponent extends View {
 	{
 		// Decodes the resource on every call, so on every draw. If decoding returns null, nothing
 		// is drawn.
-		NinePatch mNinpatch = null;
+		NinePatch ninePatch = null;
 		Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), resId);
 		if (mBitmap != null) 
 		{
-			mNinpatch= new NinePatch(mBitmap, mBitmap.getNinePatchChunk(), ""); 
+			ninePatch= new NinePatch(mBitmap, mBitmap.getNinePatchChunk(), ""); 
 		}
-		if (mNinpatch != null)
+		if (ninePatch != null)
 		{
-			mNinpatch.draw(canvas, rectBound, paint);
+			ninePatch.draw(canvas, rectBound, paint);
 		}
 	}
 	

@@ -331,9 +331,9 @@ public class FragmentForPlay extends Fragment implements OnClickListener {
 		mDuration = duration;
 	}
 	
-	public void setClickable(boolean enale){
+	public void setClickable(boolean enable){
 		if (mStopButton != null) {
-			mStopButton.setClickable(enale);
+			mStopButton.setClickable(enable);
 		}
 	}
 	

@@ -772,15 +772,12 @@ public class VRUtil {
 	}
 
 	public static void registerMTPListener(Context context, BroadcastReceiver mxReceiver) {
-		String mxDeleteFile = "android.mtp.action.MTP_DELETE_FILE";
-		String mxInsertFile = "android.mtp.action.MTP_INSERT_FILE";
-		String mxUpdateFile = "android.mtp.action.MTP_UPDATE_FILE";
-		IntentFilter playerFilter = new IntentFilter();
-		playerFilter.addAction(mxDeleteFile);
-		playerFilter.addAction(mxInsertFile);
-		playerFilter.addAction(mxUpdateFile);
+		IntentFilter mtpFilter = new IntentFilter();
+		mtpFilter.addAction(VRConst.ACTION_MTP_DELETE_FILE);
+		mtpFilter.addAction(VRConst.ACTION_MTP_INSERT_FILE);
+		mtpFilter.addAction(VRConst.ACTION_MTP_UPDATE_FILE);
 		if (context != null) {
-		context.registerReceiver(mxReceiver, playerFilter);
+		context.registerReceiver(mxReceiver, mtpFilter);
 	}
 	}
 

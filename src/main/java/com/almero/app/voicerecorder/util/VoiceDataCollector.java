@@ -105,7 +105,7 @@ public class VoiceDataCollector {
                     .getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
             int titleColumn = mCursor
                     .getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE);
-            int duratioinColumn = mCursor
+            int durationColumn = mCursor
                     .getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION);
             int sizeColumn = mCursor
                     .getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE);
@@ -131,7 +131,7 @@ public class VoiceDataCollector {
                             VRUtil.mVoiceItemName[nIndex] = mCursor
                                     .getString(titleColumn);
                             VRUtil.mVoiceItemDuration[nIndex] = mCursor
-                                    .getInt(duratioinColumn);
+                                    .getInt(durationColumn);
                             VRUtil.mVoiceItemSize[nIndex] = mCursor.getInt(sizeColumn);
                             VRUtil.mVoiceItemPath[nIndex] = mCursor
                                     .getString(filepathColumn);
