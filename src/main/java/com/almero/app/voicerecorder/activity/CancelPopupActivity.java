@@ -166,7 +166,7 @@ public class CancelPopupActivity extends Activity {
 	private void log(String msg){
 
 		String TAG = "VoiceRecorder : CancelPopupActivity";
-		if(true){
+		if(VRConst.DEBUG){
 			Log.i(TAG, msg);
 		}
 	}

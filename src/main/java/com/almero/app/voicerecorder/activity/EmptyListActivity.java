@@ -10,6 +10,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import com.almero.app.voicerecorder.R;
+import com.almero.app.voicerecorder.util.VRConst;
 import com.almero.app.voicerecorder.util.VRUtil;
 import com.almero.app.voicerecorder.util.VoiceDataCollector;
 
@@ -105,7 +106,7 @@ public class EmptyListActivity extends Activity {
 	private void log(String msg){
 
 		String TAG = "VoiceRecorder : EmptyListActivity";
-		if(true){
+		if(VRConst.DEBUG){
 			Log.i(TAG, msg);
 		}
 	}

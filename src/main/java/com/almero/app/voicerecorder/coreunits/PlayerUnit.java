@@ -30,8 +30,8 @@ public class PlayerUnit {
 		}
 	};
 
-	public PlayerUnit(Context thiscontext) {
-		mContext = thiscontext;
+	public PlayerUnit(Context context) {
+		mContext = context;
 		log("PlayerUnit");
 		if (mPlayer != null)
 		{
